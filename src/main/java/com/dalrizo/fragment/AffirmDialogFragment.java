@@ -1,0 +1,49 @@
+package com.dalrizo.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalrizo.yiku.R;
+
+/**
+ * titleString and messageString are never assigned in this class, so both text views show nothing
+ * unless they are set from outside.
+ */
+public class AffirmDialogFragment extends DialogFragment {
+	private String titleString;
+	private String messageString;
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+		LayoutInflater inflater = getActivity().getLayoutInflater();
+		View dialogView = inflater.inflate(R.layout.dialog_affirm, null);
+		TextView titleTextView = (TextView) dialogView.findViewById(R.id.tv_title);
+		TextView messageTextView = (TextView) dialogView.findViewById(R.id.tv_msg);
+		titleTextView.setText(titleString);
+		messageTextView.setText(messageString);
+
+		builder.setView(dialogView).setPositiveButton("确认", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int id) {
+				// The host activity must implement AffirmDialogListener, or this cast throws
+				// ClassCastException when confirm is pressed.
+				AffirmDialogListener listener = (AffirmDialogListener) getActivity();
+				listener.onLoginInputComplete();
+			}
+		}).setNegativeButton("取消", null);
+
+		return builder.create();
+	}
+
+	public interface AffirmDialogListener {
+		void onLoginInputComplete();
+	}
+}

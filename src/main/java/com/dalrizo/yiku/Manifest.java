@@ -1,0 +1,14 @@
+package com.dalrizo.yiku;
+
+/**
+ * String constants for the permissions this app declares.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        /**
+         * <p>Value: com.smile.im.permission.JPUSH_MESSAGE</p>
+         */
+        public static final String JPUSH_MESSAGE = "com.smile.im.permission.JPUSH_MESSAGE";
+    }
+}
