@@ -99,7 +99,7 @@ public class GroupMenberListActivity extends BaseActivity {
 	}
 
 	// 点击事件
-	@Event({ 2131558582, 2131558571 })
+	@Event({ 2131558582, 2131558571, R.id.ibtn_delete, R.id.ibtn_set_maneger })
 	private void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibtn_delete:
@@ -192,7 +192,7 @@ public class GroupMenberListActivity extends BaseActivity {
 			}
 		}
 		if (userIds.size() != 0) {
-			RequestParams params = new RequestParams(Appconfig.URL_contactsAdd);
+			RequestParams params = new RequestParams(Appconfig.URL_groupsChangeUsers);
 			params.addBodyParameter("group_id", groupid);
 			params.addBodyParameter("act", type);
 			// users is the same JSON array of the selected ids, for example ["12","34"].

@@ -224,7 +224,8 @@ public class RenmainActivity extends BaseActivity {
 	            					listTemp.add(renmai);
 		            			}
 	            			}
-	            			adapter = new ListViewRenmaiAdapter(context, listTemp,bDistance,bNewRenmai);
+	            			list = listTemp;
+	            			adapter = new ListViewRenmaiAdapter(context, list,bDistance,bNewRenmai);
 	            			listView.setAdapter(adapter);
 	            			listView.setOnItemClickListener(listviewItemClick);
 	            		}

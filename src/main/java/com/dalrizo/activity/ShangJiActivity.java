@@ -337,12 +337,13 @@ public class ShangJiActivity extends BaseActivity implements RadioGroup.OnChecke
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					// An empty body shows "no more" and empties the displayed list, whichever
-					// refresh started the request.
+					// An empty body shows "no more"; only a first-page reload empties the displayed list.
 					showToast("没有更多的商机");
 					pullView.onHeaderRefreshComplete();
 					pullView.onFooterRefreshComplete();
-					shangJis.clear();
+					if (startIndex == 1) {
+						shangJis.clear();
+					}
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -363,15 +364,14 @@ public class ShangJiActivity extends BaseActivity implements RadioGroup.OnChecke
 
 	@Override
 	public void onRegionSelect(String id, String name, String shortName) {
-		pullView.headerRefreshing();
 		regionButton.setText(name);
 		MyLog.V(id + name + shortName);
 		strRegion = id;
+		pullView.headerRefreshing();
 	}
 
 	@Override
 	public void oIndustrySelect(String id, String name, String introduce) {
-		pullView.headerRefreshing();
 		industryButton.setText(name);
 		// Picking "全部" clears the industry filter instead of sending its id.
 		if (name.equals("全部")) {
@@ -379,5 +379,6 @@ public class ShangJiActivity extends BaseActivity implements RadioGroup.OnChecke
 		}else {
 			strIndustry = id;
 		}
+		pullView.headerRefreshing();
 	}
 }

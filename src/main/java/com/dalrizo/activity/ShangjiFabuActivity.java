@@ -135,7 +135,7 @@ public class ShangjiFabuActivity extends BaseActivity implements
         if (stringRegion == null || stringINdustry == null) {
             // The dialog cannot be cancelled or dismissed by touch, so confirming and finishing is
             // the only way out when the profile is incomplete.
-            SweetAlertDialog dialog = new SweetAlertDialog(ShangjiFabuActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("资料不完整").setTitleText("请完善资料后再发布商机").setConfirmText("确定").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog dialog = new SweetAlertDialog(ShangjiFabuActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("资料不完整").setContentText("请完善资料后再发布商机").setConfirmText("确定").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     sDialog.dismissWithAnimation();

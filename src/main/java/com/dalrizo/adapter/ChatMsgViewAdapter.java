@@ -161,6 +161,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 		viewHolder.tvSendTime.setText(entity.getDateTime());
 		viewHolder.tvContent.setVisibility(View.VISIBLE);
+		if (type == TYPE_LEFT || type == TYPE_RIGHT) {
+			viewHolder.imageView.setVisibility(View.GONE);
+		}
 
 		if (entity.getType().equals(Appconfig.MSGTYPE_VOICE)) {
 			// Voice messages show only the play icon. The blank text gives the bubble some width

@@ -137,7 +137,7 @@ public class ListViewRenmaiAdapter extends BaseAdapter {
 			int distence = Integer.parseInt(renmai.getDistance());
 			String strDistence = "大于2000米";
 			// Integer division puts the distance into 100-metre bands. For example, 250 / 100 = 2
-			// selects case 2; values of 1000 or more keep the default label. Negative values down
+			// selects case 2; 1000 to 1999 read 大于1000米 and 2000 or more keep the default label. Negative values down
 			// to -99 divide to 0 and take case 0.
 			switch (distence / 100) {
 				case 0:
@@ -175,7 +175,7 @@ public class ListViewRenmaiAdapter extends BaseAdapter {
 				default:
 					break;
 			}
-			if (distence / 100 >= 10 && distence / 100 < 10) {
+			if (distence / 100 >= 10 && distence / 100 < 20) {
 				strDistence = "大于1000米";
 			}
 			viewHolder.textViewDistance.setText(strDistence);

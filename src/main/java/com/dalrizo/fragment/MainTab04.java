@@ -385,9 +385,9 @@ public class MainTab04 extends BaseFragment {
 				info.setId(Appconfig.loginInfo.getId());
 				info.setAccess_token(Appconfig.loginInfo.getAccess_token());
 				try {
-					// The record is saved before it replaces the in-memory login. If saving
+					// The stored record is updated before it replaces the in-memory login. If updating
 					// throws, both the old login info and the displayed data stay as they were.
-					CommUtil.onGetDb().save(info);
+					CommUtil.onGetDb().update(info);
 					Appconfig.loginInfo = info;
 					onInitDate();
 				} catch (DbException e) {

@@ -203,9 +203,8 @@ public class MsgFragment extends Fragment {
                 for (MessageRecent messageRecent : listTemp) {
                     listMsMessageRecents.add(messageRecent);
                 }
-
-                listAdapter.notifyDataSetChanged();
             }
+            listAdapter.notifyDataSetChanged();
         } catch (DbException e) {
             e.printStackTrace();
         }

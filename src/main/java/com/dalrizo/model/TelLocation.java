@@ -150,11 +150,11 @@ public class TelLocation implements Comparable<TelLocation>, Serializable{
 		
 		String FORMAT = "^[a-z,A-Z].*$";
 		
-		// Names whose pinyin does not begin with a Latin letter go after all others; the rest
-		// follow plain uppercase pinyin order.
-		if (!this.getNameOfPinyin().matches(FORMAT)) {
+		// Names whose pinyin does not begin with a Latin letter go after all others, whichever
+		// side they are on; names of the same kind follow plain pinyin order.
+		if (this.getNameOfPinyin().matches(FORMAT) != another.getNameOfPinyin().matches(FORMAT)) {
 			
-			return 9999999;
+			return this.getNameOfPinyin().matches(FORMAT) ? -1 : 1;
 		}else {
 			
 			return (getNameOfPinyin().compareTo(another.getNameOfPinyin()));

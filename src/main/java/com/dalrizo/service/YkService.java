@@ -212,6 +212,7 @@ public class  YkService extends Service {
             messageRecent.setType(imMessage.getMessage().getType());
             messageRecent.setUserName(imMessage.getUserName());
             messageRecent.setShorttime(strtodate.getTime());
+            messageRecent.setSelfid(loginInfo.getUser_id());
             if (messageRecent.getType().equals(Appconfig.MSGTYPE_VOICE))
             {
                 messageRecent.setContent("[语音]");

@@ -16,7 +16,7 @@ public class Appconfig {
 
 
     /**服务器根目录**/
-    public static String ROOTIP="http://203.0.113.10";
+    public static String ROOTIP=System.getProperty("yiku.server", "http://203.0.113.10");
 
     /**客服id**/
     public static String kefuId = "1";
@@ -150,6 +150,8 @@ public class Appconfig {
     public static String URL_hongbao=URL_ROOT+"hongbao&act=send_hb";
     /**打开红包**/
     public static String URL_openhongbao=URL_ROOT+"hongbao&act=open_hb";
+    /**最新版本**/
+    public static String URL_version=URL_ROOT+"version";
 
     /*****************************************数据接口部分*************************************************************/
 

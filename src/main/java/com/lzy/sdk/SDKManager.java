@@ -21,15 +21,15 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class SDKManager {
     public static int AGENT_ID = 0;
     public static String HTTP = "http://";
-    public static String BASE_URL = "203.0.113.10";
+    public static String BASE_URL = System.getProperty("yiku.server", "http://203.0.113.10").substring(7);
     // 密钥
     public static String KEY = "";
     // 构建请求客户端
     private static AsyncHttpClient client = new AsyncHttpClient();
 
-    public static String CALL_BASE_URL = "api.example";
-    public static String QUERY_BASE_URL = "api.example";
-    public static String RECHARGE_BASE_URL = "api.example";
+    public static String CALL_BASE_URL = System.getProperty("yiku.server") == null ? "api.example" : BASE_URL;
+    public static String QUERY_BASE_URL = System.getProperty("yiku.server") == null ? "api.example" : BASE_URL;
+    public static String RECHARGE_BASE_URL = System.getProperty("yiku.server") == null ? "api.example" : BASE_URL;
     public static String g_ProxyIp = "203.0.113.16";
     public static int g_ProxyPort = 8787;
     /**

@@ -24,7 +24,7 @@ public class ImClient {
 	/**
 	 * IM服务器地址
 	 */
-	public static final String SERVER_PATH = "http://203.0.113.10:8080/im/";
+	public static final String SERVER_PATH = System.getProperty("yiku.server", "http://203.0.113.10:8080") + "/im/";
 	/**
 	 * 成功状态
 	 */

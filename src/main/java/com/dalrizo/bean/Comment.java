@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class Comment implements java.io.Serializable {}

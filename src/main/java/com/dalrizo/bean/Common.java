@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class Common implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ContactsIndustry implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class GroupSearch implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class GroupsType implements java.io.Serializable {}

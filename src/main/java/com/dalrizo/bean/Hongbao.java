@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class Hongbao implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ImMessage implements java.io.Serializable {}

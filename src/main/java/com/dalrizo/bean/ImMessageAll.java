@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ImMessageAll implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ImMessageGonggao implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ImNewRenmai implements java.io.Serializable {}

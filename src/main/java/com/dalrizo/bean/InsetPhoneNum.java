@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class InsetPhoneNum implements java.io.Serializable {}

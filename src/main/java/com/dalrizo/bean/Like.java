@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class Like implements java.io.Serializable {}

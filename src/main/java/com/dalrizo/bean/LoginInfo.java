@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class LoginInfo implements java.io.Serializable {}

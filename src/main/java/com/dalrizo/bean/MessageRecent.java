@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class MessageRecent implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class RecentRecord implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class Renmai implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ShangJi implements java.io.Serializable {}

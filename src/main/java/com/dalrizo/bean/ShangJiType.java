@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ShangJiType implements java.io.Serializable {}

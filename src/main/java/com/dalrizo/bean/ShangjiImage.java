@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ShangjiImage implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ShangjiNumber implements java.io.Serializable {}

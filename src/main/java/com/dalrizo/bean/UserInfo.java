@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class UserInfo implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.bean;
+public class ZhifuBaoResult implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.db;
+public class TelLocationDb {}

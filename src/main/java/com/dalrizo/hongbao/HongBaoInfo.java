@@ -1,0 +1,2 @@
+package com.dalrizo.hongbao;
+public class HongBaoInfo implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.hongbao;
+public class HongbaoUser implements java.io.Serializable {}

@@ -1,0 +1,2 @@
+package com.dalrizo.model;
+public class CallLogModel {}

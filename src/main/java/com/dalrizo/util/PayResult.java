@@ -1,0 +1,2 @@
+package com.dalrizo.util;
+public class PayResult {}
