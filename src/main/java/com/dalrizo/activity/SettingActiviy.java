@@ -12,10 +12,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrizo.adapter.ListViewMyCenterAdapter;
+import com.dalrizo.bean.ImMessageAll;
 import com.dalrizo.bean.SystemSetting;
 import com.dalrizo.model.MyCneter;
 import com.dalrizo.util.Appconfig;
-import com.dalrizo.util.ChatMsgEntity;
 import com.dalrizo.util.CommUtil;
 import com.dalrizo.util.PreferencesUtils;
 import com.dalrizo.yiku.BaseActivity;
@@ -74,7 +74,7 @@ public class SettingActiviy extends BaseActivity {
 		cneter.setHead(false);
 		// The initial checked state is read from the shared preference "brecivemsg".
 		cneter.setbSelect(PreferencesUtils.getSharePreBoolean(context, "brecivemsg"));
-		cneter.setSelectDrawable(R.drawable.off);
+		cneter.setSelectDrawable(-1);
 		cneter.setURL(Appconfig.URL_SHOP_user_sign);
 		cneter.setNewMessage(false);
 		list.add(cneter);
@@ -86,7 +86,7 @@ public class SettingActiviy extends BaseActivity {
 		// The checked state is read from "bsearchme", but the drawable shown for this row is
 		// replaced once the settings request succeeds.
 		cneter.setbSelect(PreferencesUtils.getSharePreBoolean(context, "bsearchme"));
-		cneter.setSelectDrawable(-1);
+		cneter.setSelectDrawable(R.drawable.off);
 		cneter.setNewMessage(false);
 		list.add(cneter);
 
@@ -213,9 +213,9 @@ public class SettingActiviy extends BaseActivity {
 					public void onClick(SweetAlertDialog sDialog) {
 						sDialog.dismissWithAnimation();
 						try {
-							// This drops the whole ChatMsgEntity table rather than deleting its
-							// rows.
-							CommUtil.onGetDb().dropTable(ChatMsgEntity.class);
+							// The stored chat messages live in ImMessageAll; the whole table is
+							// dropped rather than its rows deleted.
+							CommUtil.onGetDb().dropTable(ImMessageAll.class);
 						} catch (DbException e) {
 							e.printStackTrace();
 						}

@@ -1,2 +1,12 @@
 package com.dalrizo.bean;
-public class Like implements java.io.Serializable {}
+
+/**
+ * 点赞/收藏后的数量。
+ */
+public class Like {
+	private String like;
+
+	public String getLike() {
+		return like;
+	}
+}

@@ -1,2 +1,14 @@
 package com.dalrizo.bean;
-public class ShangjiImage implements java.io.Serializable {}
+
+import java.io.Serializable;
+
+/**
+ * 商机图片。
+ */
+public class ShangjiImage implements Serializable {
+	private String img;
+
+	public String getImg() {
+		return img;
+	}
+}

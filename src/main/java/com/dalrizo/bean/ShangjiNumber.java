@@ -1,2 +1,12 @@
 package com.dalrizo.bean;
-public class ShangjiNumber implements java.io.Serializable {}
+
+/**
+ * 可发布商机次数。
+ */
+public class ShangjiNumber {
+	private String number;
+
+	public String getNumber() {
+		return number;
+	}
+}

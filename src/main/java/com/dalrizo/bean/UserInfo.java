@@ -1,2 +1,7 @@
 package com.dalrizo.bean;
-public class UserInfo implements java.io.Serializable {}
+
+/**
+ * 只作为 MyInfoActivity 的一个字段声明，没有成员。
+ */
+public class UserInfo {
+}

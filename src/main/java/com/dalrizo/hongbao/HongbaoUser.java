@@ -1,2 +1,19 @@
 package com.dalrizo.hongbao;
-public class HongbaoUser implements java.io.Serializable {}
+
+import java.io.Serializable;
+
+/**
+ * 红包的发出者或领取者。
+ */
+public class HongbaoUser implements Serializable {
+	private String user_name;
+	private String headimg;
+
+	public String getUser_name() {
+		return user_name;
+	}
+
+	public String getHeadimg() {
+		return headimg;
+	}
+}

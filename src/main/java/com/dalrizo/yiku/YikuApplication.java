@@ -2,6 +2,7 @@ package com.dalrizo.yiku;
 
 import android.app.Application;
 
+import com.dalrizo.db.Region;
 import com.dalrizo.util.Appconfig;
 import com.lzy.sdk.SDKManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -19,6 +20,7 @@ public class YikuApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		x.Ext.init(this);
+		Region.install(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		Appconfig.displayImageOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true).build();
