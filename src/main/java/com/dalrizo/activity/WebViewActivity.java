@@ -154,6 +154,12 @@ public class WebViewActivity extends FragmentActivity  {
 		}
 	}
 
+	// 返回键逐页后退，没有可返回的页面时关闭
+	@Override
+	public void onBackPressed() {
+		goBackInWebView();
+	}
+
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);

@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.dalrizo.activity.WebViewActivity;
 import com.dalrizo.bean.ZhifuBaoResult;
 import com.dalrizo.util.Appconfig;
 import com.dalrizo.util.MyLog;
@@ -91,22 +89,6 @@ public class MainTabShop extends BaseFragment {
 				sendPageBrocast(WEBSHOPINTENTBROCASTFINISH, url, view.getTitle());
 			}
 		});
-		// WebViewActivity里返回键逐页后退，没有可返回的页面时关闭
-		webView.setOnKeyListener(new View.OnKeyListener() {
-			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK && activity instanceof WebViewActivity) {
-					if (event.getAction() == KeyEvent.ACTION_DOWN) {
-						((WebViewActivity) activity).goBackInWebView();
-					}
-					return true;
-				}
-				return false;
-			}
-		});
-		if (activity instanceof WebViewActivity) {
-			webView.requestFocus();
-		}
 
 		// 支付结果：银联支付时本页不在前台，所以从创建视图到onDestroy一直接收
 		payReceiver = new PayReceiver();

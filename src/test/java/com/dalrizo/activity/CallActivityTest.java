@@ -1,0 +1,70 @@
+package com.dalrizo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalrizo.yiku.AppTestCase;
+import com.dalrizo.yiku.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class CallActivityTest extends AppTestCase {
+    private String mobile;
+
+    @Before
+    public void setUp() throws Exception {
+        mobile = signIn().getMobile_phone();
+    }
+
+    /** Starts the call screen with the extras CommUtil.onCall gives it. */
+    private static CallActivity call(String name, String number) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
+                .putExtra("name", name).putExtra("number", number).putExtra("image", "");
+        return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+    }
+
+    private static String text(CallActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void acceptedCallWaitsForCallBackChargesAndClosesAfter12s() {
+        CallActivity a = call("王小明", "13800130001");
+        assertEquals("王小明", text(a, R.id.tv_name));
+        assertEquals("13800130001", text(a, R.id.tv_num));
+        assertEquals("小明", text(a, R.id.tv_head));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.dots).getVisibility());
+
+        waitUntil(() -> "呼出成功，等待回拨".equals(text(a, R.id.tv_tip)));
+        long accepted = System.currentTimeMillis();
+        assertEquals("呼出成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.calls().placedCalls().contains(mobile + ">13800130001"));
+        assertEquals("9.50", server.calls().balance(mobile));
+        waitUntil(a::isFinishing);
+        assertTrue(System.currentTimeMillis() - accepted > 10000);
+    }
+
+    @Test
+    public void refusedCallShowsTheServiceMessageAndClosesSoon() {
+        CallActivity first = call("", "13800130001");
+        assertEquals(View.GONE, first.findViewById(R.id.tv_head).getVisibility());
+        waitUntil(() -> "呼出成功，等待回拨".equals(text(first, R.id.tv_tip)));
+
+        CallActivity second = call("", "13912340002");
+        waitUntil(() -> !"正在呼叫".equals(text(second, R.id.tv_tip)));
+        long refused = System.currentTimeMillis();
+        assertEquals("正在呼叫中，请稍后再拨", text(second, R.id.tv_tip));
+        assertEquals("正在呼叫中，请稍后再拨", ShadowToast.getTextOfLatestToast());
+        waitUntil(second::isFinishing);
+        assertTrue(System.currentTimeMillis() - refused < 5000);
+        assertEquals("9.50", server.calls().balance(mobile));
+    }
+}

@@ -1,0 +1,172 @@
+package com.dalrizo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalrizo.bean.GroupSearch;
+import com.dalrizo.bean.GroupsType;
+import com.dalrizo.util.CommUtil;
+import com.dalrizo.yiku.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+public class CreateGroupActivityTest extends GroupTestCase {
+
+    /** Hands the activity what the screen it started for a result gave back. */
+    private static void answer(Activity activity, Intent started, Activity screen) {
+        shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Taps 拍照 (0) or 从相册中选取 (1) in the head picture's sheet; returns what it started. */
+    private static Intent headFrom(CreateGroupActivity activity, int position) {
+        activity.findViewById(R.id.ibtn_head).performClick();
+        tap(activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list), position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static int types() {
+        try {
+            List<GroupsType> types = CommUtil.onGetDb().selector(GroupsType.class).findAll();
+            return types == null ? 0 : types.size();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Name and type through their pickers, as the user fills them in. */
+    private static void fillNameAndType(CreateGroupActivity activity, String name) {
+        waitUntil(() -> types() == 3);
+        tap(activity.findViewById(R.id.listview), 0);
+        Intent nameIntent = shadowOf(activity).getNextStartedActivity();
+        EditInfoActivty edit = Robolectric.buildActivity(EditInfoActivty.class, nameIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_name)).setText(name);
+        edit.findViewById(R.id.btn_send).performClick();
+        answer(activity, nameIntent, edit);
+        assertEquals(name, text(activity.findViewById(R.id.listview), 0, R.id.tv_content));
+
+        tap(activity.findViewById(R.id.listview), 1);
+        Intent typeIntent = shadowOf(activity).getNextStartedActivity();
+        SelectItemActivity select = Robolectric.buildActivity(SelectItemActivity.class, typeIntent).setup().get();
+        tap(select.findViewById(R.id.listview), 2);
+        answer(activity, typeIntent, select);
+        assertEquals("兴趣爱好", text(activity.findViewById(R.id.listview), 1, R.id.tv_content));
+    }
+
+    @Test
+    public void createWithNameTypeCroppedPictureAndIntroduction() throws Exception {
+        JsonObject user = use(account());
+        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        String name = "made" + newMobile();
+        fillNameAndType(activity, name);
+
+        Intent pick = headFrom(activity, 1);
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        File picked = File.createTempFile("picked", ".png");
+        Files.write(picked.toPath(), png(12, 8));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, crop).setup().get();
+        clip.findViewById(R.id.btn_clip_ok).performClick();
+        answer(activity, crop, clip);
+        waitUntil(() -> ReflectionHelpers.getField(activity, "fileImage") != null);
+
+        ((EditText) activity.findViewById(R.id.et_interduce)).setText("about it");
+        activity.findViewById(R.id.tv_send).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        JsonArray mine = api("groupsList", token(user)).getAsJsonArray("data");
+        assertEquals(1, mine.size());
+        JsonObject group = mine.get(0).getAsJsonObject();
+        assertEquals(name, group.get("group_name").getAsString());
+        assertEquals("3", group.get("type_id").getAsString());
+        assertEquals("about it", group.get("introduce").getAsString());
+        try (InputStream in = new URL(group.get("img").getAsString()).openStream()) {
+            Bitmap head = BitmapFactory.decodeStream(in);
+            assertEquals(8, head.getWidth());
+            assertEquals(8, head.getHeight());
+        }
+        List<GroupSearch> stored = CommUtil.onGetDb().selector(GroupSearch.class).findAll();
+        assertEquals(1, stored.size());
+        assertEquals(group.get("group_id").getAsString(), stored.get(0).getGroup_id());
+    }
+
+    @Test
+    public void incompleteFormIsRefused() throws Exception {
+        JsonObject user = use(account());
+        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        activity.findViewById(R.id.tv_send).performClick();
+        assertEquals("请将资料填写完整", ShadowToast.getTextOfLatestToast());
+        fillNameAndType(activity, "nohead" + newMobile());
+        activity.findViewById(R.id.tv_send).performClick();
+        assertEquals("请将资料填写完整", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, api("groupsList", token(user)).getAsJsonArray("data").size());
+    }
+
+    /** The device's media provider as far as a camera intent needs it: an app targeting below R has its
+     *  file:// output scanned into a content Uri when the intent starts. Remembers the scanned file. */
+    public static class MediaScanner extends ContentProvider {
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void cameraPictureGoesToCropAndCanceledPickDoesNot() throws Exception {
+        use(account());
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        shadowOf(activity).receiveResult(headFrom(activity, 1), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Intent camera = headFrom(activity, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(MediaScanner.scanned);
+        Files.write(photo.toPath(), png(12, 8));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClipImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(Uri.fromFile(photo), crop.getData());
+        assertEquals(2, crop.getIntExtra("type", 0));
+    }
+}

@@ -1,0 +1,152 @@
+package com.dalrizo.yiku;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+
+import com.dalrizo.activity.ChatActivity;
+import com.dalrizo.bean.LoginInfo;
+import com.dalrizo.bean.MessageRecent;
+import com.dalrizo.bean.Renmai;
+import com.dalrizo.service.YkService;
+import com.dalrizo.util.CommUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.smile.im.ImClient;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** Base of the message tests: a second user on the IM server, the background service, and push delivery. */
+public abstract class ImTestCase extends AppTestCase {
+    protected LoginInfo me;
+
+    /** ImClient keeps the Context of the first Application; each test has a new one. */
+    @Before
+    public void newImClient() throws Exception {
+        Field f = ImClient.class.getDeclaredField("mImClient");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Posts {@code data} to the IM server as ImClient does. */
+    protected JsonObject im(String endpoint, JsonObject data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/im/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(data.toString(), "UTF-8")).getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(bytes);
+        }
+        return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+    }
+
+    /** Another user, with an account and a push token of its own on the IM server; returns its login data. */
+    protected JsonObject peer() throws Exception {
+        JsonObject p = newAccount(newMobile(), "123456");
+        JsonObject node = new JsonObject();
+        node.addProperty("token", "peer" + userId(p));
+        JsonObject data = new JsonObject();
+        data.addProperty("imId", userId(p));
+        data.add("pushNode", node);
+        im("register", data);
+        return p;
+    }
+
+    /** The user sends a message as ImClient.sendTextMessage does. */
+    protected JsonObject send(JsonObject user, String groupId, String type, String content, String expand) throws Exception {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("type", type);
+        msg.addProperty("content", content);
+        if (expand != null) {
+            msg.addProperty("expandContent", expand);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("sender", userId(user));
+        data.addProperty("client", 2);
+        data.addProperty("groupId", groupId);
+        data.add("message", msg);
+        data.addProperty("userName", user.get("user_name").getAsString());
+        data.addProperty("headImg", "");
+        return im("sendMessage", data);
+    }
+
+    protected static String userId(JsonObject user) {
+        return user.get("user_id").getAsString();
+    }
+
+    /** Makes the user one of this user's contacts, as the contact list stores them. */
+    protected static void contact(String userId) throws Exception {
+        Renmai r = new Renmai();
+        r.setUser_id(userId);
+        CommUtil.onGetDb().save(r);
+    }
+
+    protected static MessageRecent recent(String groupId) {
+        try {
+            return CommUtil.onGetDb().selector(MessageRecent.class).where("groupId", "=", groupId).findFirst();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Opens the chat as the conversation list does, with the Bundle extra messageRecent. */
+    protected static ChatActivity openChat(String groupId, String sender, String name) {
+        MessageRecent r = new MessageRecent();
+        r.setGroupId(groupId);
+        r.setSender(sender);
+        r.setUserName(name);
+        r.setHeadImg("");
+        r.setClient("2");
+        Bundle extras = new Bundle();
+        extras.putSerializable("messageRecent", r);
+        return Robolectric.buildActivity(ChatActivity.class,
+                new Intent(context(), ChatActivity.class).putExtras(extras)).setup().get();
+    }
+
+    /** The chat's rows. */
+    protected static ListAdapter rows(ChatActivity chat) {
+        return ((ListView) chat.findViewById(R.id.listview)).getAdapter();
+    }
+
+    /** Signs in and starts the background service as MainActivity does; waits until it has registered. */
+    protected YkService signInAndConnect() throws Exception {
+        me = signIn();
+        YkService service = Robolectric.buildService(YkService.class).create().get();
+        waitUntil(() -> JPushInterface.getRegistrationID(context()).equals(server.im().pushTokenOf(me.getUser_id())));
+        return service;
+    }
+
+    /** Plays the push service: broadcasts this device's queued pushes; returns how many there were. */
+    protected int deliverPushes() {
+        int n = 0;
+        for (String push : server.im().takePushes(JPushInterface.getRegistrationID(context()))) {
+            Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+            intent.putExtra(JPushInterface.EXTRA_MESSAGE, push);
+            context().sendBroadcast(intent);
+            n++;
+        }
+        waitUntil(() -> true);
+        return n;
+    }
+}

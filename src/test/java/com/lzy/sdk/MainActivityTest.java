@@ -1,0 +1,90 @@
+package com.lzy.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.dalrizo.yiku.AppTestCase;
+import com.dalrizo.yiku.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+
+/** The call SDK: agent addresses fetched at start, the IP/host fail-over, and the SDK's demo screen. */
+public class MainActivityTest extends AppTestCase {
+    private final String callHost = SDKManager.CALL_BASE_URL;
+
+    @After
+    public void restoreSdk() {
+        SDKManager.CALL_BASE_URL = callHost;
+        SDKManager.isUseIpOrHost = 1;
+    }
+
+    private int port() {
+        return URI.create(server.baseUrl()).getPort();
+    }
+
+    private static String text(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void applicationStartFetchesAgentAddressesAndProbesOne() {
+        // the Application's SDKManager.init has sent its request; its reply lands when the looper runs
+        SDKManager.g_IsOpenVPN = false;
+        SDKManager.g_ProxyIp = "";
+        SDKManager.g_ProxyPort = 0;
+        waitUntil(() -> SDKManager.g_IsOpenVPN && SDKManager.g_ProxyPort == port());
+        assertEquals("127.0.0.1", SDKManager.g_ProxyIp);
+    }
+
+    @Test
+    public void failedRequestSwitchesToIpModeWhichIsSavedAndRestored() throws Exception {
+        String caller = newMobile();
+        newAccount(caller, "123456");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        ((TextView) a.findViewById(R.string.abc_action_bar_home_description)).setText(caller);
+        ((TextView) a.findViewById(R.string.abc_action_bar_home_description_format)).setText("13800130001");
+        SDKManager.CALL_BASE_URL = SDKManager.BASE_URL + "/down"; // the call host answers 404
+        a.findViewById(R.string.abc_action_bar_home_subtitle_description_format).performClick();
+        waitUntil(() -> text(a, R.string.abc_action_bar_up_description).startsWith("请求失败"));
+        assertEquals(0, SDKManager.isUseIpOrHost);
+
+        a.findViewById(R.string.abc_action_bar_home_subtitle_description_format).performClick();
+        waitUntil(() -> text(a, R.string.abc_action_bar_up_description).equals("2000 呼叫成功"));
+
+        c.pause().stop().destroy();
+        SDKManager.isUseIpOrHost = 1;
+        SDKManager.init((Application) RuntimeEnvironment.getApplication());
+        assertEquals(0, SDKManager.isUseIpOrHost);
+    }
+
+    @Test
+    public void demoScreenCallsQueriesBalanceAndProbesAgents() throws Exception {
+        String caller = newMobile();
+        newAccount(caller, "123456");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) a.findViewById(R.string.abc_action_bar_home_description)).setText(caller);
+        ((TextView) a.findViewById(R.string.abc_action_bar_home_description_format)).setText("13800130001");
+        a.findViewById(R.string.abc_action_bar_home_subtitle_description_format).performClick();
+        waitUntil(() -> text(a, R.string.abc_action_bar_up_description).equals("2000 呼叫成功"));
+        assertTrue(server.calls().placedCalls().contains(caller + ">13800130001"));
+
+        ((TextView) a.findViewById(R.string.abc_action_menu_overflow_description)).setText(caller);
+        a.findViewById(R.string.abc_activity_chooser_view_see_all).performClick();
+        waitUntil(() -> text(a, R.string.abc_action_mode_done).equals("余额:9.50"));
+
+        a.findViewById(R.string.abc_capital_off).performClick();
+        waitUntil(() -> text(a, R.string.abc_capital_on).startsWith("代理:"));
+        assertEquals("127.0.0.1 " + port(), text(a, R.string.abc_activitychooserview_choose_application));
+        assertEquals("代理:127.0.0.1:" + port(), text(a, R.string.abc_capital_on));
+    }
+}
