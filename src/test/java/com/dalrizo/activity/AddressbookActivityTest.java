@@ -1,6 +1,7 @@
 package com.dalrizo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,13 +74,21 @@ public class AddressbookActivityTest extends ContactsTestCase {
     }
 
     @Test
-    public void tickedContactsAreDeletedFromThePhoneAfterConfirming() {
+    public void tickedContactsAreDeletedFromThePhoneAfterConfirming() throws Exception {
         book.findViewById(R.id.tv_edit).performClick();
         row(list, 0).findViewById(R.id.rbtn_select).performClick();
         row(list, 3).findViewById(R.id.rbtn_select).performClick();
         book.findViewById(R.id.ibtn_delete).performClick();
         confirm();
-        waitUntil(() -> list.getAdapter().getCount() == 2);
+        // The app deletes on a worker thread that shares the list with the adapter: the main looper idles
+        // only once the worker is done, as a phone's layout pass would otherwise race with it.
+        long end = System.currentTimeMillis() + 15000;
+        while (PhoneContacts.rawContacts() != 4 || list.getAdapter().getCount() != 2) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        waitUntil(() -> !book.getFragmentManager().executePendingTransactions() && book.getFragmentManager().findFragmentByTag("") == null);
         assertEquals(List.of("王五 " + member, "张三 138 0013 5791", "李四 010-12345678", "赵六 010-87654321"),
                 PhoneContacts.phones());
         assertEquals(4, PhoneContacts.rawContacts()); // 李四 keeps his landline, 1号店 is gone

@@ -1,7 +1,6 @@
 package com.dalrizo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +45,11 @@ public class ShangJiActivityTest extends AppTestCase {
     }
 
     private String publish(JsonObject who, String type, String region, String industry, String content) throws Exception {
-        return api("businessAdd", who.get("access_token").getAsString(), "type_id", type, "region", region,
+        return publish(who.get("access_token").getAsString(), type, region, industry, content);
+    }
+
+    private String publish(String token, String type, String region, String industry, String content) throws Exception {
+        return api("businessAdd", token, "type_id", type, "region", region,
                 "industry", industry, "content", content).getAsJsonObject("data").get("id").getAsString();
     }
 
@@ -90,25 +92,30 @@ public class ShangJiActivityTest extends AppTestCase {
         drag(a.findViewById(R.id.pullview), 300, 20);
     }
 
+    /** Signed in, with the business types stored as a login stores them. */
+    private LoginInfo signedIn() throws Exception {
+        LoginInfo me = signIn();
+        CommUtil.onSaveBussinessType(api("businessType", null).get("data").toString());
+        return me;
+    }
+
     @Test
     public void feedPagesByTwentyKeepsRowsAtTheEndAndShowsCachedPageAtOnce() throws Exception {
-        signIn();
-        CommUtil.onSaveBussinessType(api("businessType", null).get("data").toString());
+        signedIn();
+        String tag = newMobile();
         for (int i = 0; i < 3; i++) {
             JsonObject who = poster();
             for (int j = 0; j < 7; j++) {
-                publish(who, "1", "211", "1", "page " + i + j);
+                publish(who, "1", "211", "1", "page " + tag + i + j);
             }
         }
         JsonArray all = api("businessList", null, "page", "1", "size", "10000").getAsJsonArray("data");
         ShangJiActivity feed = open(new Intent());
-        waitUntil(() -> list(feed).getAdapter().getCount() == 20);
-        assertEquals(all.get(0).getAsJsonObject().get("content").getAsString(), column(feed, R.id.tv_content).get(0));
+        String top = all.get(0).getAsJsonObject().get("content").getAsString();
+        waitUntil(() -> list(feed).getAdapter().getCount() == 20 && column(feed, R.id.tv_content).get(0).equals(top));
         while (list(feed).getAdapter().getCount() < all.size()) {
             int shown = list(feed).getAdapter().getCount();
             pullUp(feed);
-            ViewGroup pv = feed.findViewById(R.id.pullview);
-            System.out.println("DBG2 " + shown + "/" + all.size() + " " + pv.getScrollY() + " " + ((TextView)((ViewGroup)pv.getChildAt(2)).getChildAt(1)).getText() + list(feed).canScrollVertically(1) + list(feed).getLastVisiblePosition() + " h=" + pv.getHeight());
             waitUntil(() -> list(feed).getAdapter().getCount() > shown);
         }
         ShadowToast.reset();
@@ -117,23 +124,22 @@ public class ShangJiActivityTest extends AppTestCase {
         assertEquals(all.size(), list(feed).getAdapter().getCount());
 
         // the next visit shows the stored first page before the server answers
-        publish(poster(), "1", "211", "1", "newest");
+        publish(poster(), "1", "211", "1", "newest" + tag);
         ShangJiActivity again;
         synchronized (server) {
             again = open(new Intent());
             assertEquals(20, list(again).getAdapter().getCount());
             assertEquals(column(feed, R.id.tv_content).get(0), column(again, R.id.tv_content).get(0));
         }
-        waitUntil(() -> column(again, R.id.tv_content).get(0).equals("newest"));
+        waitUntil(() -> column(again, R.id.tv_content).get(0).equals("newest" + tag));
     }
 
     @Test
     public void tabsRegionAndIndustryFilterTheListAtOnce() throws Exception {
-        signIn();
-        CommUtil.onSaveBussinessType(api("businessType", null).get("data").toString());
+        signedIn();
         CommUtil.onSaveIndustry(api("contactsIndustry", null).get("data").toString());
         JsonObject who = poster();
-        String tag = who.get("user_id").getAsString();
+        String tag = newMobile(); // the stored first page of an earlier run must not match
         publish(who, "4", "42", "5", "A" + tag);
         publish(who, "4", "42", "3", "B" + tag);
         publish(who, "4", "21", "5", "C" + tag);
@@ -144,9 +150,7 @@ public class ShangJiActivityTest extends AppTestCase {
         assertEquals("全部", ((TextView) tabs.getChildAt(0)).getText().toString());
         waitUntil(() -> column(feed, R.id.tv_content).contains("D" + tag));
 
-        tabs.check(4); // 招聘
-        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        System.out.println("DBG " + column(feed, R.id.tv_content) + column(feed, R.id.tv_type) + tabs.getCheckedRadioButtonId() + ShadowToast.getTextOfLatestToast() + ((TextView)((ViewGroup)((ViewGroup)feed.findViewById(R.id.pullview)).getChildAt(0)).getChildAt(1)).getText() + ShadowToast.shownToastCount());
+        tabs.findViewById(4).performClick(); // 招聘
         waitUntil(() -> !column(feed, R.id.tv_content).contains("D" + tag));
         assertTrue(column(feed, R.id.tv_content).containsAll(List.of("A" + tag, "B" + tag, "C" + tag)));
         assertEquals(Collections.singleton("招聘"), new java.util.HashSet<>(column(feed, R.id.tv_type)));
@@ -163,6 +167,72 @@ public class ShangJiActivityTest extends AppTestCase {
         popupList(R.id.listview).performItemClick(null, 5, 5); // 教育
         waitUntil(() -> !column(feed, R.id.tv_content).contains("B" + tag));
         assertTrue(column(feed, R.id.tv_content).contains("A" + tag));
+    }
+
+    @Test
+    public void postActionsReachServerViewerShareCommentsAndAuthors() throws Exception {
+        JsonObject other = poster();
+        String tag = newMobile();
+        String othersPost = publish(other, "2", "31", "2", "求购钢材" + tag);
+        LoginInfo me = signedIn();
+        Map<String, File> pictures = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, 1), "png", f);
+            pictures.put(f.getName(), f);
+        }
+        Map<String, String> fields = Map.of("type_id", "1", "region", "41", "industry", "3", "content", "供应海鲜" + tag);
+        String mine = com.google.gson.JsonParser.parseString(HttpFileUpTool.post(RuntimeEnvironment.getApplication(),
+                Appconfig.URL_BUSINESSADD, fields, List.of(pictures))).getAsJsonObject().getAsJsonObject("data")
+                .get("id").getAsString();
+        ShangJiActivity feed = open(new Intent());
+        waitUntil(() -> column(feed, R.id.tv_content).size() > 1 && column(feed, R.id.tv_content).subList(0, 2).equals(List.of("供应海鲜" + tag, "求购钢材" + tag)));
+        View row = row(feed, 0);
+
+        row.findViewById(R.id.ibtn_like).performClick();
+        waitForToast("点赞成功");
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_like_sum)).getText().toString());
+        row.findViewById(R.id.ibtn_collect).performClick();
+        waitForToast("收藏成功");
+        row.findViewById(R.id.ibtn_comment).performClick();
+        assertEquals(mine, shadowOf(feed).getNextStartedActivity().getStringExtra("id"));
+        row.findViewById(R.id.ibtn_share).performClick();
+        Intent share = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(Appconfig.URL_SHOP_SHANGJISHARE + mine));
+        ((ViewGroup) row.findViewById(R.id.ll_image)).getChildAt(1).performClick();
+        Intent viewer = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("index", 0));
+        assertEquals(2, ((List<?>) viewer.getSerializableExtra("list")).size());
+        row.findViewById(R.id.rl_info).performClick();
+        assertEquals(MyInfoActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        row(feed, 1).findViewById(R.id.rl_info).performClick();
+        Intent card = shadowOf(feed).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(other.get("user_id").getAsString(), card.getStringExtra("id"));
+        assertEquals(othersPost, api("businessList", null).getAsJsonArray("data").get(1).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void ownFeedMovesAPostToTheTopAndDeletesOne() throws Exception {
+        LoginInfo me = signedIn();
+        String tag = newMobile();
+        String first = publish(me.getAccess_token(), "3", "21", "1", "first" + tag);
+        publish(me.getAccess_token(), "3", "21", "1", "second" + tag);
+        ShangJiActivity feed = open(new Intent().putExtra("id", me.getUser_id()).putExtra("my", "true"));
+        waitUntil(() -> column(feed, R.id.tv_content).equals(List.of("second" + tag, "first" + tag)));
+        assertEquals(View.GONE, feed.findViewById(R.id.ll_select).getVisibility());
+        View older = row(feed, 1);
+        assertEquals(View.VISIBLE, older.findViewById(R.id.rl_refresh).getVisibility());
+        assertEquals(View.GONE, older.findViewById(R.id.rl_share).getVisibility());
+        older.findViewById(R.id.ibtn_refresh).performClick();
+        waitForToast("置顶成功");
+        assertEquals(first, api("businessList", null, "user_id", me.getUser_id()).getAsJsonArray("data").get(0)
+                .getAsJsonObject().get("id").getAsString());
+        row(feed, 0).findViewById(R.id.ibtn_delete).performClick();
+        waitForToast("删除成功");
+        assertEquals(List.of("first" + tag), column(feed, R.id.tv_content));
+        assertEquals(1, api("businessList", null, "user_id", me.getUser_id()).getAsJsonArray("data").size());
     }
 
     private static ListView popupList(int id) {
