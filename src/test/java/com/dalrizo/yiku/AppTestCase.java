@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,13 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         server = StubHost.server();
+    }
+
+    /** Lets the test's own late replies land before it ends: they would otherwise reach the next test. */
+    @After
+    public void letRepliesLand() throws Exception {
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A fresh mobile number, so that tests sharing the server never meet. */
