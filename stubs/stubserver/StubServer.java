@@ -73,9 +73,11 @@ public class StubServer {
         final Set<String> managers = new LinkedHashSet<>(), members = new LinkedHashSet<>();
     }
 
+    private long feedOrder;
+
     static class B {
         String id, user, typeId, region, industry, content;
-        long created, updated;
+        long created, updated, order; // order: the place in the feed, newest publish or refresh first
         final List<String> imgs = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>(), collects = new LinkedHashSet<>();
         final List<C> comments = new ArrayList<>();
@@ -183,6 +185,11 @@ public class StubServer {
 
     public String saveUpload(String fileName, byte[] data) {
         return store("/uploadfile/files/", fileName, data);
+    }
+
+    /** A user's shop page: shops are opened in the web shop, not through the app's API. */
+    public synchronized void setShopUrl(String userId, String url) {
+        users.get(userId).f.put("url", url);
     }
 
     public synchronized void setVersion(int versionCode, String versionName, String url) {
@@ -438,7 +445,7 @@ public class StubServer {
         o.addProperty("industry_name", seedName("industries", "id", u.f.get("industry"), "name"));
         o.addProperty("region_name", seedName("regions", "id", u.f.get("region"), "name"));
         return merge(o, obj("is_real", "0", "is_vip", "0", "is_provide", "0", "is_supplier", "0",
-                "user_money", money(u.money), "user_wallet", money(u.wallet), "url", ""));
+                "user_money", money(u.money), "user_wallet", money(u.wallet), "url", u.f.getOrDefault("url", "")));
     }
 
     private static JsonObject merge(JsonObject a, JsonObject b) {
@@ -519,7 +526,7 @@ public class StubServer {
             if ((r.get("type_id").isEmpty() || r.get("type_id").equals(b.typeId)) && inRegion(b.region, r.get("region"))
                     && (r.get("industry").isEmpty() || r.get("industry").equals(b.industry))
                     && (userId.isEmpty() || userId.equals(b.user))) l.add(b);
-        l.sort((x, y) -> x.updated != y.updated ? Long.compare(y.updated, x.updated) : Integer.compare(num(y.id, 0), num(x.id, 0)));
+        l.sort((x, y) -> Long.compare(y.order, x.order));
         List<JsonObject> out = new ArrayList<>();
         for (B b : page(l, r, 20)) out.add(post(b));
         return out;
@@ -699,6 +706,7 @@ public class StubServer {
                 b.industry = r.get("industry");
                 b.content = r.get("content");
                 b.created = b.updated = now();
+                b.order = ++feedOrder;
                 for (F f : r.files.subList(0, Math.min(9, r.files.size()))) b.imgs.add(store("/data/business/", f.name, f.data));
                 posts.put(b.id, b);
                 return ok("发布成功", post(b));
@@ -711,7 +719,8 @@ public class StubServer {
                     posts.remove(b.id);
                     return ok("删除成功", "");
                 }
-                b.updated = Math.max(now(), b.updated + 1);
+                b.updated = now();
+                b.order = ++feedOrder;
                 return ok("置顶成功", "");
             }
             case "businessClickLike": {

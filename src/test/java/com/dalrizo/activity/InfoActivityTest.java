@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.dalrizo.bean.MessageRecent;
 import com.dalrizo.bean.Renmai;
+import com.dalrizo.util.Appconfig;
 import com.dalrizo.util.CommUtil;
 import com.dalrizo.yiku.R;
 import com.google.gson.JsonObject;
@@ -74,6 +75,12 @@ public class InfoActivityTest extends ContactsTestCase {
         shop.performItemClick(null, 1, 0);
         waitForToast("对方没有开通店铺");
         assertNull(shadowOf(card).getNextStartedActivity());
+        server.setShopUrl(id(member), Appconfig.URL_SHOP_ROOT + "shop.php?id=" + id(member));
+        InfoActivity withShop = Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("id", id(member))).setup().get();
+        waitUntil(() -> text(withShop.getWindow().getDecorView(), R.id.tv_name).equals("名片王小二"));
+        ((ListView) withShop.findViewById(R.id.listview_shop)).performItemClick(null, 1, 0);
+        Intent page = shadowOf(withShop).getNextStartedActivity();
+        assertEquals(Appconfig.URL_SHOP_ROOT + "shop.php?id=" + id(member), page.getStringExtra("url"));
 
         card.findViewById(R.id.btn_chart).performClick();
         Intent chat = shadowOf(card).getNextStartedActivity();

@@ -12,14 +12,14 @@ import com.dalrizo.bean.ImMessageAll;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dalrizo.yiku.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import com.dalrizo.yiku.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChatMsgViewAdapterTest {
 
     private static ImMessageAll own(String type, String content) {

@@ -12,24 +12,22 @@ import com.dalrizo.activity.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
 /**
- * The start command's launcher (mvn -B test -Pstart): plays the host's part. It starts the stand-in server,
- * launches the launcher activity with the Application made as Android makes it, and prints what the screen
+ * The start command's launcher (mvn -B test -Pstart): plays the host's part. Its runner starts the stand-in
+ * server; it launches the launcher activity with the Application made as Android makes it, and prints what the screen
  * shows, with a PNG of it in target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubHost.server();
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();

@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** Base of the job tests: the stand-in server, accounts made through its API, and waiting for async replies. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTestCase {
     private static final AtomicInteger NEXT = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
     protected StubServer server;

@@ -167,6 +167,7 @@ public class MainActivityTest extends AppTestCase {
         ListView list = about.findViewById(R.id.listview);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         waitForToast("已是最新版本");
+        letRepliesLand(); // MainActivity's own check has answered too
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
