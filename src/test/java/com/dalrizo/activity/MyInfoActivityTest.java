@@ -161,11 +161,11 @@ public class MyInfoActivityTest extends AppTestCase {
     @Test
     public void cameraPhotoGoesToCrop() throws Exception {
         signIn();
-        Robolectric.setupContentProvider(CreateGroupActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         Intent camera = chooseAvatarSource(a, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(CreateGroupActivityTest.MediaScanner.scanned);
+        File photo = new File(DeviceMedia.scanned);
         writePng(photo, 12, 8);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(a).getNextStartedActivity();

@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -77,44 +72,11 @@ public class ShangjiFabuActivityTest extends AppTestCase {
         return a;
     }
 
-    /** The device's media store as the picker's results are read: an image's _data is its file. */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {file(uri.getLastPathSegment()).getPath()});
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static File file(String n) {
-        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + n + ".png");
-    }
-
     /** A small picture in the media store, as the picker hands it back. */
     private static Uri png(int n, int color) throws Exception {
         BufferedImage img = new BufferedImage(40 + n, 30, BufferedImage.TYPE_INT_RGB);
         img.setRGB(0, 0, color);
-        ImageIO.write(img, "png", file(String.valueOf(n)));
+        ImageIO.write(img, "png", DeviceMedia.file(String.valueOf(n)));
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, n);
     }
 
@@ -131,7 +93,7 @@ public class ShangjiFabuActivityTest extends AppTestCase {
     @Test
     public void publishUploadsPickedPicturesWithTheText() throws Exception {
         LoginInfo me = profiled();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         ShangjiFabuActivity a = ready("收购二手机床");
         GridView grid = a.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
