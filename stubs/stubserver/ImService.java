@@ -2,8 +2,8 @@ package stubserver;
 
 // Stand-in for the IM server behind com.smile.im.ImClient (ImClient.SERVER_PATH = <server>/im/<endpoint>).
 // Every call is a form POST with one field "data" holding a JSON object; every reply is JSON with
-// "status":200 on success. Sessions, groups, messages and the push queues of the device tokens (what the
-// JPush stand-in delivers) live in memory.
+// "status":200 on success. Sessions, groups, messages and the push queues of the device tokens live in memory;
+// getPushes {"token"} hands a device its queue (the JPush stand-in asks for it and delivers it).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -189,6 +189,13 @@ public class ImService implements HttpHandler {
                         list.add(s);
                     }
                 }
+                JsonObject r = status(200, "ok");
+                r.add("data", list);
+                return r;
+            }
+            case "getPushes": {
+                JsonArray list = new JsonArray();
+                for (String push : takePushes(str(data, "token"))) list.add(push);
                 JsonObject r = status(200, "ok");
                 r.add("data", list);
                 return r;

@@ -78,7 +78,6 @@ public class ChatActivityTest extends ImTestCase {
         assertEquals("你好[微笑]", recent(conversation).getContent());
 
         send(peer, userId(peer) + "#" + me.getUser_id(), "text", "收到", null);
-        deliverPushes();
         waitUntil(() -> rows(chat).getCount() == 3);
         assertEquals("收到", shown(chat, 2).getContent());
     }

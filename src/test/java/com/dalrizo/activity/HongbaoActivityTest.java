@@ -79,7 +79,7 @@ public class HongbaoActivityTest extends ImTestCase {
         contact(peerId);
         api("hongbao&act=send_hb", peer.get("access_token").getAsString(), "type", "0", "amount", "1.5", "num", "1",
                 "msg", "恭喜发财", "to_id", me.getUser_id(), "mtype", "1");
-        deliverPushes();
+        waitUntil(() -> recent(me.getUser_id() + "#" + peerId) != null);
         ChatActivity chat = openChat(me.getUser_id() + "#" + peerId, peerId, "对方");
         waitUntil(() -> rows(chat).getCount() == 1);
         tapRow(chat, 0);

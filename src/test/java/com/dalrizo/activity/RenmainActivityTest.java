@@ -30,7 +30,7 @@ public class RenmainActivityTest extends ContactsTestCase {
         api("contactsAdd", token(follower), "contacts", "[\"" + me.getUser_id() + "\"]");
         JsonObject stranger = peer();
         send(stranger, id(stranger) + "#" + me.getUser_id(), "text", "认识一下", null);
-        deliverPushes();
+        waitUntil(() -> newRenmai() != null);
 
         Intent intent = new Intent().putExtra("xinde", "true").putExtra("title", "新的人脉");
         RenmainActivity activity = Robolectric.buildActivity(RenmainActivity.class, intent).setup().get();

@@ -76,7 +76,6 @@ public class MsgFragmentTest extends ImTestCase {
         JsonObject data = JsonParser.parseString("{pushType:'系统维护通知',groupIds:[],imIds:['" + me.getUser_id() + "']}")
                 .getAsJsonObject();
         im("pushInform", data);
-        assertEquals(1, deliverPushes());
         waitUntil(() -> list.getChildCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent notices = waitForStarted(main);

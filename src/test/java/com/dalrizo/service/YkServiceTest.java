@@ -47,7 +47,6 @@ public class YkServiceTest extends ImTestCase {
         PreferencesUtils.putSharePre(context(), "brecivemsg", true);
         send(peer, userId(peer) + "#" + me.getUser_id(), "text", "你好", null);
         send(peer, userId(peer) + "#" + me.getUser_id(), "text", "在吗", null);
-        assertEquals(2, deliverPushes());
         String conversation = me.getUser_id() + "#" + userId(peer); // self#peer whatever order it came in
         waitUntil(() -> recent(conversation) != null && recent(conversation).getUnread() == 2);
         assertEquals("在吗", recent(conversation).getContent());
@@ -65,9 +64,8 @@ public class YkServiceTest extends ImTestCase {
         signInAndConnect();
         JsonObject peer = peer();
         send(peer, userId(peer) + "#" + me.getUser_id(), "text", "认识一下", null);
-        deliverPushes();
-        ImNewRenmai row = CommUtil.onGetDb().selector(ImNewRenmai.class)
-                .where("selfid", "=", me.getUser_id()).findFirst(); // RenmainActivity lists them by selfid
+        waitUntil(() -> newRenmai() != null);
+        ImNewRenmai row = newRenmai();
         assertEquals(userId(peer), row.getSender());
         assertEquals("认识一下", row.getContent());
     }
@@ -80,7 +78,6 @@ public class YkServiceTest extends ImTestCase {
         byte[] picture = {1, 2, 3, 4, 5};
         String conversation = me.getUser_id() + "#" + userId(peer);
         send(peer, conversation, "image", server.saveUpload("p.jpg", picture), null);
-        deliverPushes();
         waitUntil(() -> recent(conversation) != null);
         assertEquals("[图片]", recent(conversation).getContent());
         ImMessageAll stored = CommUtil.onGetDb().selector(ImMessageAll.class).where("groupId", "=", conversation).findFirst();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 
 import com.dalrizo.activity.ChatActivity;
+import com.dalrizo.bean.ImNewRenmai;
 import com.dalrizo.bean.LoginInfo;
 import com.dalrizo.bean.MessageRecent;
 import com.dalrizo.bean.Renmai;
@@ -31,7 +32,7 @@ import java.net.URLEncoder;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Base of the message tests: a second user on the IM server, the background service, and push delivery. */
+/** Base of the message tests: a second user on the IM server and the background service. */
 public abstract class ImTestCase extends AppTestCase {
     protected LoginInfo me;
 
@@ -110,6 +111,15 @@ public abstract class ImTestCase extends AppTestCase {
         }
     }
 
+    /** The first 新的人脉 note YkService stored for this user (RenmainActivity lists them by selfid), or null. */
+    protected ImNewRenmai newRenmai() {
+        try {
+            return CommUtil.onGetDb().selector(ImNewRenmai.class).where("selfid", "=", me.getUser_id()).findFirst();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Opens the chat as the conversation list does, with the Bundle extra messageRecent. */
     protected static ChatActivity openChat(String groupId, String sender, String name) {
         MessageRecent r = new MessageRecent();
@@ -135,18 +145,5 @@ public abstract class ImTestCase extends AppTestCase {
         YkService service = Robolectric.buildService(YkService.class).create().get();
         waitUntil(() -> JPushInterface.getRegistrationID(context()).equals(server.im().pushTokenOf(me.getUser_id())));
         return service;
-    }
-
-    /** Plays the push service: broadcasts this device's queued pushes; returns how many there were. */
-    protected int deliverPushes() {
-        int n = 0;
-        for (String push : server.im().takePushes(JPushInterface.getRegistrationID(context()))) {
-            Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-            intent.putExtra(JPushInterface.EXTRA_MESSAGE, push);
-            context().sendBroadcast(intent);
-            n++;
-        }
-        waitUntil(() -> true);
-        return n;
     }
 }
