@@ -26,27 +26,22 @@ import java.util.Map;
  *   /api/extend         (none)          -> {"code":"2000","agent_address":[{"ip":"127.0.0.1","port1":PORT}]}
  * The agents' keys: agent 1 has key "yiku" (the manifest's VIVO_ID / VIVO_APPKEY).
  * A caller has one call pending for PENDING_MS after an accepted call; another call in that time
- * is refused. Each accepted call costs CALL_FEE from the caller's balance (START_BALANCE at
- * first); a caller whose balance is not above 0 is refused. State is kept in memory.
+ * is refused. Each accepted call costs CALL_FEE from the caller's balance (0 at first: credit is
+ * bought); a caller whose balance is not above 0 is refused. State is kept in memory.
  */
 public class CallService implements HttpHandler {
     static final long PENDING_MS = 5000;
     static final BigDecimal CALL_FEE = new BigDecimal("0.50");
-    static final String START_BALANCE = "10.00";
 
     private final StubServer server;
     private final Map<String, String> agentKeys = new HashMap<>();
-    private final Map<String, BigDecimal> balances = new HashMap<>();
+    final Map<String, BigDecimal> balances = new HashMap<>();
     private final Map<String, Long> pendingSince = new HashMap<>();
     private final List<String> placed = new ArrayList<>();
 
     public CallService(StubServer server) {
         this.server = server;
         agentKeys.put("1", "yiku");
-    }
-
-    public synchronized void setBalance(String mobile, String balance) {
-        balances.put(mobile, new BigDecimal(balance));
     }
 
     /** The caller's current balance, as query_balance answers it. */
@@ -124,7 +119,7 @@ public class CallService implements HttpHandler {
 
     private BigDecimal balanceOf(String mobile) {
         BigDecimal b = balances.get(mobile);
-        return b != null ? b : new BigDecimal(START_BALANCE);
+        return b != null ? b : BigDecimal.ZERO;
     }
 
     private boolean signed(Map<String, String> form, String... fields) {

@@ -4,7 +4,7 @@ package stubserver;
 // (ROOTIP/uploadfile/index.php) and the hosting of uploaded files and head images (/uploadfile/..., /data/...),
 // on 127.0.0.1. It also mounts the stand-ins for the IM server (/im/, ImService) and for the call-back call
 // service (/api/, CallService). State is kept in memory and every answer is computed from the requests; the seed
-// data (types, industries, group types, regions, a new user's wallet) is in seed.json beside this file.
+// data (types, industries, group types, regions, a new user's empty wallet) is in seed.json beside this file.
 // Reply envelope: {"result_code":"1"|"0","message":...,"data":...}; a call needing a user without a known
 // Access_token header answers HTTP 401.
 
@@ -48,7 +48,7 @@ public class StubServer {
     private final JsonObject seed;
     private final Random rnd = new Random();
     private final Map<String, String> sms = new ConcurrentHashMap<>();
-    private final Map<String, U> users = new ConcurrentSkipListMap<>();
+    final Map<String, U> users = new ConcurrentSkipListMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, G> groups = new LinkedHashMap<>();
     private final Map<String, B> posts = new LinkedHashMap<>();
@@ -380,7 +380,7 @@ public class StubServer {
         return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
     }
 
-    private static long cents(String s) {
+    static long cents(String s) {
         try {
             return new BigDecimal(s.trim()).movePointRight(2).longValue();
         } catch (RuntimeException e) {

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Funds;
+
 public class CallActivityTest extends AppTestCase {
     private String mobile;
 
@@ -37,6 +39,7 @@ public class CallActivityTest extends AppTestCase {
 
     @Test
     public void acceptedCallWaitsForCallBackChargesAndClosesAfter12s() {
+        Funds.callBalance(server, mobile, "10.00");
         CallActivity a = call("王小明", "13800130001");
         assertEquals("王小明", text(a, R.id.tv_name));
         assertEquals("13800130001", text(a, R.id.tv_num));
@@ -54,17 +57,15 @@ public class CallActivityTest extends AppTestCase {
 
     @Test
     public void refusedCallShowsTheServiceMessageAndClosesSoon() {
-        CallActivity first = call("", "13800130001");
-        assertEquals(View.GONE, first.findViewById(R.id.tv_head).getVisibility());
-        waitUntil(() -> "呼出成功，等待回拨".equals(text(first, R.id.tv_tip)));
-
-        CallActivity second = call("", "13912340002");
-        waitUntil(() -> !"正在呼叫".equals(text(second, R.id.tv_tip)));
+        CallActivity a = call("", "13912340002"); // a new account has no call credit
+        assertEquals(View.GONE, a.findViewById(R.id.tv_head).getVisibility());
+        waitUntil(() -> !"正在呼叫".equals(text(a, R.id.tv_tip)));
         long refused = System.currentTimeMillis();
-        assertEquals("正在呼叫中，请稍后再拨", text(second, R.id.tv_tip));
-        assertEquals("正在呼叫中，请稍后再拨", ShadowToast.getTextOfLatestToast());
-        waitUntil(second::isFinishing);
+        assertEquals("余额不足", text(a, R.id.tv_tip));
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        waitUntil(a::isFinishing);
         assertTrue(System.currentTimeMillis() - refused < 5000);
-        assertEquals("9.50", server.calls().balance(mobile));
+        assertEquals("0.00", server.calls().balance(mobile));
+        assertTrue(server.calls().placedCalls().stream().noneMatch(c -> c.startsWith(mobile + ">")));
     }
 }

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Funds;
+
 public class HongbaoActivityTest extends ImTestCase {
 
     private String wallet(String token) throws Exception {
@@ -41,6 +43,7 @@ public class HongbaoActivityTest extends ImTestCase {
     @Test
     public void sendingOneTakesTheAmountAndShowsThePacketInTheChat() throws Exception {
         me = signIn();
+        Funds.wallet(server, me.getUser_id(), "100.00");
         JsonObject peer = peer();
         String peerId = userId(peer);
         ChatActivity chat = openChat(me.getUser_id() + "#" + peerId, peerId, "对方");
@@ -59,7 +62,7 @@ public class HongbaoActivityTest extends ImTestCase {
     }
 
     @Test
-    public void amountsOver200AndGroupPacketsWithoutACountAreRefused() throws Exception {
+    public void amountsOver200GroupPacketsWithoutACountAndAnEmptyWalletAreRefused() throws Exception {
         me = signIn();
         HongbaoActivity hongbao = openFrom(openChat("g1", "1", "群"));
         ((EditText) hongbao.findViewById(R.id.et_price)).setText("200.01");
@@ -68,6 +71,9 @@ public class HongbaoActivityTest extends ImTestCase {
         ((EditText) hongbao.findViewById(R.id.et_price)).setText("200");
         hongbao.findViewById(R.id.btn_send).performClick();
         assertEquals("输入红包个数", ShadowToast.getTextOfLatestToast());
+        ((EditText) hongbao.findViewById(R.id.et_hongbao_count)).setText("2");
+        hongbao.findViewById(R.id.btn_send).performClick();
+        waitForToast("余额不足"); // a new account's wallet is 0.00
         assertFalse(hongbao.isFinishing());
     }
 
@@ -77,6 +83,7 @@ public class HongbaoActivityTest extends ImTestCase {
         JsonObject peer = peer();
         String peerId = userId(peer);
         contact(peerId);
+        Funds.wallet(server, peerId, "1.50");
         api("hongbao&act=send_hb", peer.get("access_token").getAsString(), "type", "0", "amount", "1.5", "num", "1",
                 "msg", "恭喜发财", "to_id", me.getUser_id(), "mtype", "1");
         waitUntil(() -> recent(me.getUser_id() + "#" + peerId) != null);
@@ -95,6 +102,6 @@ public class HongbaoActivityTest extends ImTestCase {
 
         tapRow(chat, 0);
         waitForStarted(chat);
-        assertEquals("101.50", wallet(me.getAccess_token()));
+        assertEquals("1.50", wallet(me.getAccess_token()));
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Funds;
+
 public class PhoneFragmentTest extends AppTestCase {
 
     /** The phone's call-log provider, test only: stores what is inserted and answers queries from it. */
@@ -194,7 +196,7 @@ public class PhoneFragmentTest extends AppTestCase {
 
     @Test
     public void negativeBalanceRefusesCalls() {
-        server.calls().setBalance(mobile, "-0.50");
+        Funds.callBalance(server, mobile, "-0.50");
         logCall("13800130001", "王小明", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 5);
         openPhonePage();
         main.findViewById(R.id.ibtn_call).performClick();

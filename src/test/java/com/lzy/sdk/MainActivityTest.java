@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 
+import stubserver.Funds;
+
 /** The call SDK: agent addresses fetched at start, the IP/host fail-over, and the SDK's demo screen. */
 public class MainActivityTest extends AppTestCase {
     private final String callHost = SDKManager.CALL_BASE_URL;
@@ -49,6 +51,7 @@ public class MainActivityTest extends AppTestCase {
     public void failedRequestSwitchesToIpModeWhichIsSavedAndRestored() throws Exception {
         String caller = newMobile();
         newAccount(caller, "123456");
+        Funds.callBalance(server, caller, "10.00");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         ((TextView) a.findViewById(R.string.abc_action_bar_home_description)).setText(caller);
@@ -71,6 +74,7 @@ public class MainActivityTest extends AppTestCase {
     public void demoScreenCallsQueriesBalanceAndProbesAgents() throws Exception {
         String caller = newMobile();
         newAccount(caller, "123456");
+        Funds.callBalance(server, caller, "10.00");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TextView) a.findViewById(R.string.abc_action_bar_home_description)).setText(caller);
         ((TextView) a.findViewById(R.string.abc_action_bar_home_description_format)).setText("13800130001");
