@@ -124,6 +124,11 @@ public class AddressbookActivity extends BaseActivity implements AffirmDialogFra
      * 初始化 列表数据
      */
     private void initList() {
+        // Sections are built anew from the current list (again after a delete).
+        mSections.clear();
+        mMap.clear();
+        mIndexer.clear();
+        mPositions.clear();
         // Every pinyin name must be non-empty, or substring(0, 1) throws. The row positions
         // computed below match listDataContacts only if that list is already ordered section by
         // section, in the same order.
@@ -345,6 +350,7 @@ public class AddressbookActivity extends BaseActivity implements AffirmDialogFra
                     initView();
                     break;
                 case HANDLEDELETE: // 删除指定人员
+                    initList();
                     adapter.notifyDataSetChanged();
                     break;
             }

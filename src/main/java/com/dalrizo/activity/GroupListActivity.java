@@ -58,10 +58,11 @@ public class GroupListActivity extends BaseActivity{
 	private void onInit() {
 		try {
 			groupSearchList=CommUtil.onGetDb().selector(GroupSearch.class).findAll();
-			// A null or empty result shows the toast and returns before any adapter or click
-			// listener is set.
+			// A null or empty result shows the toast, empties the list (rows of an earlier visit
+			// go) and returns before any adapter or click listener is set.
 			if (groupSearchList==null||groupSearchList.size()==0) {
 				showToast("没有加入任何群组");
+				listView.setAdapter(null);
 				return;
 			}
 		} catch (DbException e) {

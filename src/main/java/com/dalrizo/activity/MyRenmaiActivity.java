@@ -230,7 +230,7 @@ public class MyRenmaiActivity extends BaseActivity {
 						listDataContacts.remove(i);
 					}
 				}
-				adapter.notifyDataSetChanged();
+				initList();
 				showToast(message);
 			}
 			@Override
@@ -246,6 +246,11 @@ public class MyRenmaiActivity extends BaseActivity {
 	 * 按拼音首字母分组排序
 	 */
 	private void initList() {
+		// Sections are built anew from the current list (again after a delete).
+		mSections.clear();
+		mMap.clear();
+		mIndexer.clear();
+		mPositions.clear();
 		String firstPinyin; // 拼音首个字母
 		for (int i = 0; i < listDataContacts.size(); i++) {
 			// Needs a non-empty pinyin name, since substring(0, 1) is taken unchecked.

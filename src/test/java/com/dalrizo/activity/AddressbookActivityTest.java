@@ -74,7 +74,7 @@ public class AddressbookActivityTest extends ContactsTestCase {
     }
 
     @Test
-    public void tickedContactsAreDeletedFromThePhoneAfterConfirming() throws Exception {
+    public void tickedContactsAreDeletedFromThePhoneAfterConfirmingAndTheSectionsFollow() throws Exception {
         book.findViewById(R.id.tv_edit).performClick();
         row(list, 0).findViewById(R.id.rbtn_select).performClick();
         row(list, 3).findViewById(R.id.rbtn_select).performClick();
@@ -93,6 +93,12 @@ public class AddressbookActivityTest extends ContactsTestCase {
                 PhoneContacts.phones());
         assertEquals(4, PhoneContacts.rawContacts()); // 李四 keeps his landline, 1号店 is gone
         assertEquals(List.of("王五", "张三"), names(list));
+        book.findViewById(R.id.tv_edit).performClick();
+        assertEquals("W", text(row(list, 0), R.id.friends_item_header_text));
+        assertEquals("Z", text(row(list, 1), R.id.friends_item_header_text));
+        View blade = book.findViewById(R.id.bladeview);
+        blade.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, blade.getHeight() * 25.5f / 27, 0));
+        assertEquals(1, list.getSelectedItemPosition()); // Z
     }
 
     @Test

@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dalrizo.bean.GroupSearch;
+import com.dalrizo.util.CommUtil;
 import com.dalrizo.util.SavaDbObject;
 import com.dalrizo.yiku.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.db.sqlite.WhereBuilder;
 
 public class GroupListActivityTest extends GroupTestCase {
 
@@ -44,10 +47,17 @@ public class GroupListActivityTest extends GroupTestCase {
     }
 
     @Test
-    public void noStoredGroupSaysSo() throws Exception {
-        use(account());
-        GroupListActivity activity = open();
+    public void afterLeavingTheLastGroupTheListIsEmptyAndSaysSo() throws Exception {
+        JsonObject user = use(account());
+        String groupId = createGroup(token(user), "last" + newMobile());
+        SavaDbObject.onSaveGroups(api("groupsList", token(user)).get("data").toString());
+        ActivityController<GroupListActivity> controller = Robolectric.buildActivity(GroupListActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.listview);
+        assertEquals(1, list.getCount());
+        controller.pause();
+        CommUtil.onGetDb().delete(GroupSearch.class, WhereBuilder.b("group_id", "=", groupId)); // as GroupDetailActivity leaves
+        controller.resume();
         assertEquals("没有加入任何群组", ShadowToast.getTextOfLatestToast());
-        assertNull(((ListView) activity.findViewById(R.id.listview)).getAdapter());
+        assertNull(list.getAdapter()); // no row of the left group stays to be tapped
     }
 }

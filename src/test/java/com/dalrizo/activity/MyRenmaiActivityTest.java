@@ -41,7 +41,7 @@ public class MyRenmaiActivityTest extends ContactsTestCase {
     }
 
     @Test
-    public void storedContactsShowInPinyinSectionsAndTickedOnesAreDeletedOnTheServerAndLocally() throws Exception {
+    public void storedContactsShowInPinyinSectionsAndTickedOnesAreDeletedOnTheServerLocallyAndFromTheirSection() throws Exception {
         assertEquals(List.of("李四", "张三", "8号"), names(list));
         String[] headers = {"L", "Z", "#"};
         for (int i = 0; i < 3; i++) {
@@ -57,6 +57,8 @@ public class MyRenmaiActivityTest extends ContactsTestCase {
         assertEquals(2, CommUtil.onGetDb().selector(Renmai.class).findAll().size());
         assertNull(CommUtil.onGetDb().selector(Renmai.class).where("user_name", "=", "张三").findFirst());
         assertEquals(List.of("李四", "8号"), names(list));
+        activity.findViewById(R.id.tv_edit).performClick();
+        assertEquals("#", text(row(list, 1), R.id.friends_item_header_text));
     }
 
     @Test
