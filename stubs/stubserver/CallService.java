@@ -1,15 +1,23 @@
 package stubserver;
 
+// Stand-in for the call-back ("回拨") service that com.lzy.sdk.SDKUtils posts to, mounted at /api/.
+// Form fields: agent_id, sign = md5(agent_id + the fields below in order + key + "MD5_SALT")
+// (com.lzy.sdk.Utils.getMD5), and
+//   /api/call           caller, callee  -> {"code":"2000","msg":..} or a refusal code with msg
+//   /api/query_balance  mobile          -> {"code":"4000","msg":"ok","data":{"balance":"9.50"}}
+//   /api/extend         (none)          -> {"code":"2000","agent_address":[{"ip":"127.0.0.1","port1":PORT}]}
+// The agents' keys: agent 1 has key "yiku" (the manifest's VIVO_ID / VIVO_APPKEY).
+// A caller has one call pending for PENDING_MS after an accepted call; another call in that time
+// is refused. Each accepted call costs CALL_FEE from the caller's balance (START_BALANCE at
+// first); a caller whose balance is not above 0 is refused. State is kept in memory.
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -17,18 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the call-back ("回拨") service that com.lzy.sdk.SDKUtils posts to, mounted at /api/.
- * Form fields: agent_id, sign = md5(agent_id + the fields below in order + key + "MD5_SALT")
- * (com.lzy.sdk.Utils.getMD5), and
- *   /api/call           caller, callee  -> {"code":"2000","msg":..} or a refusal code with msg
- *   /api/query_balance  mobile          -> {"code":"4000","msg":"ok","data":{"balance":"9.50"}}
- *   /api/extend         (none)          -> {"code":"2000","agent_address":[{"ip":"127.0.0.1","port1":PORT}]}
- * The agents' keys: agent 1 has key "yiku" (the manifest's VIVO_ID / VIVO_APPKEY).
- * A caller has one call pending for PENDING_MS after an accepted call; another call in that time
- * is refused. Each accepted call costs CALL_FEE from the caller's balance (START_BALANCE at
- * first); a caller whose balance is not above 0 is refused. State is kept in memory.
- */
 public class CallService implements HttpHandler {
     static final long PENDING_MS = 5000;
     static final BigDecimal CALL_FEE = new BigDecimal("0.50");
@@ -59,16 +55,11 @@ public class CallService implements HttpHandler {
         return new ArrayList<>(placed);
     }
 
-    /** Ends the caller's pending call, so the next call is accepted at once. */
-    public synchronized void endCall(String mobile) {
-        pendingSince.remove(mobile);
-    }
-
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
-        Map<String, String> form = parseForm(ex);
+        Map<String, String> form = StubServer.parse(ex).p;
         String reply;
         synchronized (this) {
             if ("call".equals(name)) {
@@ -160,25 +151,5 @@ public class CallService implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Map<String, String> parseForm(HttpExchange ex) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            buf.write(b, 0, n);
-        }
-        String body = buf.toString("UTF-8");
-        String query = ex.getRequestURI().getRawQuery();
-        for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
-            int eq = part.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
     }
 }

@@ -12,11 +12,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,7 +108,8 @@ public class ImService implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath();
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
-            JsonObject data = dataOf(readBody(ex.getRequestBody()));
+            String json = StubServer.parse(ex).get("data");
+            JsonObject data = json.isEmpty() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
             synchronized (this) {
                 reply = answer(endpoint, data);
             }
@@ -336,23 +334,5 @@ public class ImService implements HttpHandler {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString("UTF-8");
-    }
-
-    /** The JSON of the form field "data" (an empty object when absent). */
-    private static JsonObject dataOf(String form) throws IOException {
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals("data")) {
-                return JsonParser.parseString(URLDecoder.decode(pair.substring(eq + 1), "UTF-8")).getAsJsonObject();
-            }
-        }
-        return new JsonObject();
     }
 }

@@ -42,7 +42,6 @@ public class StubServer {
     private static final String[] EDITABLE = {"user_name", "company", "address", "signature", "region", "industry"};
 
     private HttpServer http;
-    private ExecutorService pool;
     private ImService im;
     private CallService calls;
     private final JsonObject seed;
@@ -129,12 +128,12 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer();
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s.pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
             return t;
         });
-        s.http.setExecutor(s.pool);
+        s.http.setExecutor(pool);
         s.im = new ImService(s);
         s.calls = new CallService(s);
         s.http.createContext("/ApiSlinw/index.php", guard(s::api));
@@ -150,11 +149,6 @@ public class StubServer {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("stub server at " + s.baseUrl());
         while (true) Thread.sleep(60000);
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     public String baseUrl() {
@@ -176,11 +170,6 @@ public class StubServer {
     public String userIdOfMobile(String mobile) {
         U u = byMobile(mobile);
         return u == null ? null : u.id;
-    }
-
-    public String mobileOf(String userId) {
-        U u = userId == null ? null : users.get(userId);
-        return u == null ? null : u.mobile;
     }
 
     public String saveUpload(String fileName, byte[] data) {
@@ -229,7 +218,8 @@ public class StubServer {
         send(ex, code, "application/json; charset=utf-8", e.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Req parse(HttpExchange ex) throws IOException {
+    /** The query's and the body's fields (urlencoded or multipart), as ImService and CallService read them too. */
+    static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         form(ex.getRequestURI().getRawQuery(), r.p);
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -687,9 +677,8 @@ public class StubServer {
                     if (u.contacts.contains(me.id) && !me.contacts.contains(u.id)) l.add(renmai(u, me));
                 return ok("获取成功", arr(l));
             }
-            case "businessList":
-            case "businessMy": {
-                List<JsonObject> l = postList(r, m.equals("businessMy") ? me.id : r.get("user_id"));
+            case "businessList": {
+                List<JsonObject> l = postList(r, r.get("user_id"));
                 return ok("获取成功", l.isEmpty() ? "" : arr(l));
             }
             case "businessNumber":

@@ -17,7 +17,6 @@ import org.xutils.ex.DbException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +63,7 @@ public final class DbManager {
     public void save(Object entity) throws DbException {
         TableInfo t = create(entity.getClass());
         try {
-            long rowId = db.insertOrThrow(t.quoted(), null, t.values(entity, !t.autoGenId(), null));
+            long rowId = db.insertOrThrow(t.quoted(), null, t.values(entity, !t.autoGenId()));
             if (t.autoGenId()) t.setId(entity, rowId);
         } catch (SQLException e) {
             throw new DbException(e);
@@ -79,14 +78,14 @@ public final class DbManager {
             return;
         }
         try {
-            db.insertWithOnConflict(t.quoted(), null, t.values(entity, true, null), SQLiteDatabase.CONFLICT_REPLACE);
+            db.insertWithOnConflict(t.quoted(), null, t.values(entity, true), SQLiteDatabase.CONFLICT_REPLACE);
         } catch (SQLException e) {
             throw new DbException(e);
         }
     }
 
-    /** Updates by id the given entity or every entity of a List (all columns, or only the named ones). */
-    public void update(Object entity, String... updateColumnNames) throws DbException {
+    /** Updates by id the given entity or every entity of a List. */
+    public void update(Object entity) throws DbException {
         List<?> list = entity instanceof List ? (List<?>) entity : java.util.Collections.singletonList(entity);
         if (list.isEmpty()) return;
         TableInfo t = table(list.get(0).getClass());
@@ -97,7 +96,7 @@ public final class DbManager {
             for (Object e : list) {
                 Object id = t.idValue(e);
                 if (id == null) throw new DbException("id of " + e + " is null");
-                db.update(t.quoted(), t.values(e, false, updateColumnNames.length == 0 ? null : updateColumnNames),
+                db.update(t.quoted(), t.values(e, false),
                         t.idColumn(), new String[]{WhereBuilder.toArg(id)});
             }
             if (tx) db.setTransactionSuccessful();
@@ -216,11 +215,8 @@ public final class DbManager {
         String sqlType() throws DbException {
             Class<?> c = field.getType();
             if (c == String.class) return "TEXT";
-            if (c == int.class || c == Integer.class || c == long.class || c == Long.class || c == short.class
-                    || c == Short.class || c == byte.class || c == Byte.class || c == boolean.class
-                    || c == Boolean.class || c == Date.class) return "INTEGER";
-            if (c == double.class || c == Double.class || c == float.class || c == Float.class) return "REAL";
-            if (c == byte[].class) return "BLOB";
+            if (c == int.class || c == Integer.class || c == long.class || c == Long.class || c == boolean.class
+                    || c == Boolean.class) return "INTEGER";
             throw new DbException("unsupported column type " + c + " of " + name);
         }
 
@@ -233,9 +229,6 @@ public final class DbManager {
             Object v = get(entity);
             if (v == null) cv.putNull(name);
             else if (v instanceof Boolean) cv.put(name, ((Boolean) v) ? 1 : 0);
-            else if (v instanceof Date) cv.put(name, ((Date) v).getTime());
-            else if (v instanceof byte[]) cv.put(name, (byte[]) v);
-            else if (v instanceof Double || v instanceof Float) cv.put(name, ((Number) v).doubleValue());
             else if (v instanceof Number) cv.put(name, ((Number) v).longValue());
             else cv.put(name, v.toString());
         }
@@ -247,13 +240,7 @@ public final class DbManager {
             } else if (t == String.class) field.set(entity, c.getString(i));
             else if (t == int.class || t == Integer.class) field.set(entity, c.getInt(i));
             else if (t == long.class || t == Long.class) field.set(entity, c.getLong(i));
-            else if (t == short.class || t == Short.class) field.set(entity, c.getShort(i));
-            else if (t == byte.class || t == Byte.class) field.set(entity, (byte) c.getInt(i));
             else if (t == boolean.class || t == Boolean.class) field.set(entity, c.getInt(i) != 0);
-            else if (t == double.class || t == Double.class) field.set(entity, c.getDouble(i));
-            else if (t == float.class || t == Float.class) field.set(entity, c.getFloat(i));
-            else if (t == Date.class) field.set(entity, new Date(c.getLong(i)));
-            else if (t == byte[].class) field.set(entity, c.getBlob(i));
         }
     }
 
@@ -324,12 +311,11 @@ public final class DbManager {
             return sb.append(')').toString();
         }
 
-        /** Column values; the id column only when withId; only the named columns when names != null. */
-        ContentValues values(Object entity, boolean withId, String[] names) throws DbException {
+        /** Column values; the id column only when withId. */
+        ContentValues values(Object entity, boolean withId) throws DbException {
             ContentValues cv = new ContentValues();
             for (ColumnInfo c : columns) {
                 if (c == id && !withId) continue;
-                if (names != null && !java.util.Arrays.asList(names).contains(c.name)) continue;
                 c.put(cv, entity);
             }
             return cv;

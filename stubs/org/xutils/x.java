@@ -21,10 +21,6 @@ public final class x {
         }
     }
 
-    public static Application app() {
-        return app;
-    }
-
     public static ViewInjector view() {
         return VIEW;
     }

@@ -31,10 +31,6 @@ public class SwipeMenuListView extends ListView {
     private int openPosition = INVALID_POSITION;
     private boolean swiping;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
     }
@@ -137,7 +133,7 @@ public class SwipeMenuListView extends ListView {
         Row(Context context, View content) {
             super(context);
             setOrientation(HORIZONTAL);
-            menu = new SwipeMenu(context);
+            menu = new SwipeMenu();
             if (menuCreator != null) menuCreator.create(menu);
             menuView = new LinearLayout(context);
             menuView.setOrientation(HORIZONTAL);

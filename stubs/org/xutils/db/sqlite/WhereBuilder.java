@@ -3,7 +3,6 @@ package org.xutils.db.sqlite;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 public class WhereBuilder {
@@ -29,7 +28,6 @@ public class WhereBuilder {
 
     public static String toArg(Object value) {
         if (value instanceof Boolean) return ((Boolean) value) ? "1" : "0";
-        if (value instanceof Date) return String.valueOf(((Date) value).getTime());
         return String.valueOf(value);
     }
 

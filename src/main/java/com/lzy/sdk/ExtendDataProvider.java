@@ -22,8 +22,13 @@ public class ExtendDataProvider implements OnDataArrivedListener<ExtendDataMode>
 			@Override
 			public void run() {
 				SDKManager.initBestUri(context, data.agent_address);
+				onProbed();
 			}
 		}.start();
+	}
+
+	/** Called on the worker thread once the probe has chosen a proxy or found none. */
+	protected void onProbed() {
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ThirdButtonClickListener implements View.OnClickListener {
 		proxyView.setText("");
 		SDKUtils.extend(new ExtendDataProvider(v.getContext().getApplicationContext()) {
 			@Override
-			public void onDataArrived(final ExtendDataMode data) {
+			public void onDataArrived(ExtendDataMode data) {
 				if (data == null || data.agent_address == null) {
 					addressView.setText("没有代理地址");
 					return;
@@ -37,20 +37,19 @@ public class ThirdButtonClickListener implements View.OnClickListener {
 				}
 				addressView.setText(sb.toString().trim());
 				proxyView.setText("测速中...");
-				new Thread() {
+				super.onDataArrived(data);
+			}
+
+			@Override
+			protected void onProbed() {
+				proxyView.post(new Runnable() {
 					@Override
 					public void run() {
-						SDKManager.initBestUri(context, data.agent_address);
-						proxyView.post(new Runnable() {
-							@Override
-							public void run() {
-								proxyView.setText(SDKManager.g_IsOpenVPN
-										? "代理:" + SDKManager.g_ProxyIp + ":" + SDKManager.g_ProxyPort
-										: "没有可连接的代理");
-							}
-						});
+						proxyView.setText(SDKManager.g_IsOpenVPN
+								? "代理:" + SDKManager.g_ProxyIp + ":" + SDKManager.g_ProxyPort
+								: "没有可连接的代理");
 					}
-				}.start();
+				});
 			}
 
 			@Override

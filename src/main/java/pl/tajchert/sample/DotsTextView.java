@@ -20,22 +20,8 @@ public class DotsTextView extends TextView {
     private final ValueAnimator[] animators = new ValueAnimator[3];
     private boolean playing;
 
-    public DotsTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public DotsTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DotsTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         SpannableString text = new SpannableString("...");
         for (int i = 0; i < dots.length; i++) {
             dots[i] = new JumpingSpan();
