@@ -39,14 +39,6 @@ abstract class ContactsTestCase extends ImTestCase {
         return member(tag + "甲", "region", "421", "industry", "2");
     }
 
-    protected static String token(JsonObject a) {
-        return a.get("access_token").getAsString();
-    }
-
-    protected static String id(JsonObject a) {
-        return a.get("user_id").getAsString();
-    }
-
     /** The user ids the server lists as the contacts of the token's user. */
     protected List<String> contacts(String token) throws Exception {
         List<String> l = new ArrayList<>();

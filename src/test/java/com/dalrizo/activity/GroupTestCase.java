@@ -39,14 +39,6 @@ abstract class GroupTestCase extends AppTestCase {
         return newAccount(newMobile(), "123456");
     }
 
-    protected static String token(JsonObject account) {
-        return account.get("access_token").getAsString();
-    }
-
-    protected static String id(JsonObject account) {
-        return account.get("user_id").getAsString();
-    }
-
     /** A w x h PNG, as a picked or uploaded picture. */
     protected static byte[] png(int w, int h) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -63,6 +64,13 @@ public class ImageViewActivityTest extends AppTestCase {
         return MotionEvent.obtain(down, down + t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** The horizontal scale of the view's image matrix. */
+    private static float scaleX(GestureImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     @Test
     public void swipeMovesToTheNextPictureAndPinchZoomsIt() throws Exception {
         String json = "[{\"img\":\"" + picture(1) + "\"},{\"img\":\"" + picture(2) + "\"},{\"img\":\"" + picture(3) + "\"}]";
@@ -89,6 +97,7 @@ public class ImageViewActivityTest extends AppTestCase {
         waitUntil(() -> shown(a, images.get(2).getImg()) != null && shown(a, images.get(2).getImg()).getDrawable() != null);
 
         GestureImageView view = shown(a, images.get(2).getImg());
+        float fitted = scaleX(view);
         down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(touch(down, 0, MotionEvent.ACTION_DOWN, 60));
         view.dispatchTouchEvent(touch(down, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 260));
@@ -97,7 +106,7 @@ public class ImageViewActivityTest extends AppTestCase {
         view.dispatchTouchEvent(touch(down, 40, MotionEvent.ACTION_MOVE, -140, 460));
         view.dispatchTouchEvent(touch(down, 50, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -140, 460));
         view.dispatchTouchEvent(touch(down, 60, MotionEvent.ACTION_UP, -140));
-        assertTrue("scale " + view.getScale(), view.getScale() > 1.5f);
+        assertTrue("scale " + scaleX(view) + " of " + fitted, scaleX(view) > 1.5f * fitted);
         assertTrue(view.canScrollHorizontally(1) || view.canScrollHorizontally(-1));
     }
 }

@@ -83,8 +83,12 @@ public abstract class AppTestCase {
 
     /** Posts a form to the stand-in API, as the app does, and returns the reply envelope. */
     protected JsonObject api(String method, String token, String... keyValues) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/ApiSlinw/index.php?Method=" + method)
-                .openConnection();
+        return post("/ApiSlinw/index.php?Method=" + method, token, keyValues);
+    }
+
+    /** Posts a form to the stand-in server's path and returns its JSON reply. */
+    protected JsonObject post(String path, String token, String... keyValues) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setDoOutput(true);
         if (token != null) {
             c.setRequestProperty("Access_token", token);
@@ -109,6 +113,14 @@ public abstract class AppTestCase {
         api("SMS", null, "mobile", mobile);
         api("Register", null, "Username", mobile, "Password", password, "Vcoded", server.smsCode(mobile));
         return api("Login", null, "Username", mobile, "Password", password).getAsJsonObject("data");
+    }
+
+    protected static String token(JsonObject account) {
+        return account.get("access_token").getAsString();
+    }
+
+    protected static String id(JsonObject account) {
+        return account.get("user_id").getAsString();
     }
 
     /** Makes an account and stores its profile as LoginActivity does after a login. */

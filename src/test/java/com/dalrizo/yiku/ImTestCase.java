@@ -14,20 +14,13 @@ import com.dalrizo.bean.Renmai;
 import com.dalrizo.service.YkService;
 import com.dalrizo.util.CommUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.smile.im.ImClient;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -49,16 +42,7 @@ public abstract class ImTestCase extends AppTestCase {
 
     /** Posts {@code data} to the IM server as ImClient does. */
     protected JsonObject im(String endpoint, JsonObject data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/im/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("data=" + URLEncoder.encode(data.toString(), "UTF-8")).getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+        return post("/im/" + endpoint, null, "data", data.toString());
     }
 
     /** Another user, with an account and a push token of its own on the IM server; returns its login data. */
