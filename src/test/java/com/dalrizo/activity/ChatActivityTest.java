@@ -53,8 +53,8 @@ public class ChatActivityTest extends ImTestCase {
     public void oneToOneShowsHistorySendsTextAndShowsAnIncomingOne() throws Exception {
         signInAndConnect();
         JsonObject peer = peer();
-        String conversation = me.getUser_id() + "#" + userId(peer);
-        contact(userId(peer));
+        String conversation = me.getUser_id() + "#" + id(peer);
+        contact(id(peer));
         ImMessageAll old = new ImMessageAll();
         old.setGroupId(conversation);
         old.setType("text");
@@ -67,17 +67,17 @@ public class ChatActivityTest extends ImTestCase {
         unread.setUnread(2);
         CommUtil.onGetDb().save(unread);
 
-        ChatActivity chat = openChat(userId(peer) + "#" + me.getUser_id(), userId(peer), "对方");
+        ChatActivity chat = openChat(id(peer) + "#" + me.getUser_id(), id(peer), "对方");
         assertEquals("对方", ((TextView) chat.findViewById(R.id.tv_title)).getText());
         assertEquals("上次的话", shown(chat, 0).getContent());
         assertEquals(0, recent(conversation).getUnread());
 
         type(chat, "你好[微笑]");
         waitUntil(() -> rows(chat).getCount() == 2);
-        assertEquals("你好[微笑]", lastRecord(userId(peer), me.getUser_id()).get("content").getAsString());
+        assertEquals("你好[微笑]", lastRecord(id(peer), me.getUser_id()).get("content").getAsString());
         assertEquals("你好[微笑]", recent(conversation).getContent());
 
-        send(peer, userId(peer) + "#" + me.getUser_id(), "text", "收到", null);
+        send(peer, id(peer) + "#" + me.getUser_id(), "text", "收到", null);
         waitUntil(() -> rows(chat).getCount() == 3);
         assertEquals("收到", shown(chat, 2).getContent());
     }
@@ -104,7 +104,7 @@ public class ChatActivityTest extends ImTestCase {
 
         type(chat, "大家好");
         waitUntil(() -> rows(chat).getCount() == 2);
-        String expand = lastRecord(userId(peer), imGroup).get("expandContent").getAsString();
+        String expand = lastRecord(id(peer), imGroup).get("expandContent").getAsString();
         ImMessageExpand read = new Gson().fromJson(expand.substring(1, expand.length() - 1), ImMessageExpand.class);
         assertEquals("群" + me.getUser_id(), read.getExGroupName()); // as YkService reads it
         assertEquals(groupId, read.getExGroupId());
@@ -114,7 +114,7 @@ public class ChatActivityTest extends ImTestCase {
     public void aPickedPictureIsUploadedAndSent() throws Exception {
         me = signIn();
         JsonObject peer = peer();
-        ChatActivity chat = openChat(me.getUser_id() + "#" + userId(peer), userId(peer), "对方");
+        ChatActivity chat = openChat(me.getUser_id() + "#" + id(peer), id(peer), "对方");
         chat.findViewById(R.id.btn_image).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         Uri picture = Uri.parse("content://media/external/images/1");
@@ -122,7 +122,7 @@ public class ChatActivityTest extends ImTestCase {
         shadowOf(chat.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(bytes));
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         waitUntil(() -> rows(chat).getCount() == 1);
-        JsonObject sent = lastRecord(userId(peer), me.getUser_id());
+        JsonObject sent = lastRecord(id(peer), me.getUser_id());
         assertEquals("image", sent.get("type").getAsString());
         try (InputStream in = new URL(sent.get("content").getAsString()).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes()); // the file is on the server

@@ -45,7 +45,7 @@ public class HongbaoActivityTest extends ImTestCase {
         me = signIn();
         Funds.wallet(server, me.getUser_id(), "100.00");
         JsonObject peer = peer();
-        String peerId = userId(peer);
+        String peerId = id(peer);
         ChatActivity chat = openChat(me.getUser_id() + "#" + peerId, peerId, "对方");
         HongbaoActivity hongbao = openFrom(chat);
         Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -81,7 +81,7 @@ public class HongbaoActivityTest extends ImTestCase {
     public void theReceiverGrabsAShareOnceAndSeesWhoGrabbedWhat() throws Exception {
         signInAndConnect();
         JsonObject peer = peer();
-        String peerId = userId(peer);
+        String peerId = id(peer);
         contact(peerId);
         Funds.wallet(server, peerId, "1.50");
         api("hongbao&act=send_hb", peer.get("access_token").getAsString(), "type", "0", "amount", "1.5", "num", "1",

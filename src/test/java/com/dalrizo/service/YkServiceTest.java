@@ -43,11 +43,11 @@ public class YkServiceTest extends ImTestCase {
     public void pushedTextsFromAContactAreStoredCountedListedAndNotified() throws Exception {
         signInAndConnect();
         JsonObject peer = peer();
-        contact(userId(peer));
+        contact(id(peer));
         PreferencesUtils.putSharePre(context(), "brecivemsg", true);
-        send(peer, userId(peer) + "#" + me.getUser_id(), "text", "你好", null);
-        send(peer, userId(peer) + "#" + me.getUser_id(), "text", "在吗", null);
-        String conversation = me.getUser_id() + "#" + userId(peer); // self#peer whatever order it came in
+        send(peer, id(peer) + "#" + me.getUser_id(), "text", "你好", null);
+        send(peer, id(peer) + "#" + me.getUser_id(), "text", "在吗", null);
+        String conversation = me.getUser_id() + "#" + id(peer); // self#peer whatever order it came in
         waitUntil(() -> recent(conversation) != null && recent(conversation).getUnread() == 2);
         assertEquals("在吗", recent(conversation).getContent());
         List<ImMessageAll> stored = CommUtil.onGetDb().selector(ImMessageAll.class)
@@ -63,10 +63,10 @@ public class YkServiceTest extends ImTestCase {
     public void aStrangersTextListsThemUnderNewContacts() throws Exception {
         signInAndConnect();
         JsonObject peer = peer();
-        send(peer, userId(peer) + "#" + me.getUser_id(), "text", "认识一下", null);
+        send(peer, id(peer) + "#" + me.getUser_id(), "text", "认识一下", null);
         waitUntil(() -> newRenmai() != null);
         ImNewRenmai row = newRenmai();
-        assertEquals(userId(peer), row.getSender());
+        assertEquals(id(peer), row.getSender());
         assertEquals("认识一下", row.getContent());
     }
 
@@ -74,9 +74,9 @@ public class YkServiceTest extends ImTestCase {
     public void aPushedPictureIsDownloadedBeforeItIsStored() throws Exception {
         signInAndConnect();
         JsonObject peer = peer();
-        contact(userId(peer));
+        contact(id(peer));
         byte[] picture = {1, 2, 3, 4, 5};
-        String conversation = me.getUser_id() + "#" + userId(peer);
+        String conversation = me.getUser_id() + "#" + id(peer);
         send(peer, conversation, "image", server.saveUpload("p.jpg", picture), null);
         waitUntil(() -> recent(conversation) != null);
         assertEquals("[图片]", recent(conversation).getContent());

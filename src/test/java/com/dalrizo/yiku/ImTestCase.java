@@ -15,20 +15,13 @@ import com.dalrizo.bean.Renmai;
 import com.dalrizo.service.YkService;
 import com.dalrizo.util.CommUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.smile.im.ImClient;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -50,25 +43,16 @@ public abstract class ImTestCase extends AppTestCase {
 
     /** Posts {@code data} to the IM server as ImClient does. */
     protected JsonObject im(String endpoint, JsonObject data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/im/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("data=" + URLEncoder.encode(data.toString(), "UTF-8")).getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+        return post("/im/" + endpoint, null, "data", data.toString());
     }
 
     /** Another user, with an account and a push token of its own on the IM server; returns its login data. */
     protected JsonObject peer() throws Exception {
         JsonObject p = newAccount(newMobile(), "123456");
         JsonObject node = new JsonObject();
-        node.addProperty("token", "peer" + userId(p));
+        node.addProperty("token", "peer" + id(p));
         JsonObject data = new JsonObject();
-        data.addProperty("imId", userId(p));
+        data.addProperty("imId", id(p));
         data.add("pushNode", node);
         im("register", data);
         return p;
@@ -83,17 +67,13 @@ public abstract class ImTestCase extends AppTestCase {
             msg.addProperty("expandContent", expand);
         }
         JsonObject data = new JsonObject();
-        data.addProperty("sender", userId(user));
+        data.addProperty("sender", id(user));
         data.addProperty("client", 2);
         data.addProperty("groupId", groupId);
         data.add("message", msg);
         data.addProperty("userName", user.get("user_name").getAsString());
         data.addProperty("headImg", "");
         return im("sendMessage", data);
-    }
-
-    protected static String userId(JsonObject user) {
-        return user.get("user_id").getAsString();
     }
 
     /** Makes the user one of this user's contacts, as the contact list stores them. */
