@@ -251,6 +251,10 @@ public class ShangJiActivity extends BaseActivity implements RadioGroup.OnChecke
 			shangJiTypes = new ArrayList<ShangJiType>();
 			e.printStackTrace();
 		}
+		// Before the type table exists the selector returns null; then too only "全部" is shown.
+		if (shangJiTypes == null) {
+			shangJiTypes = new ArrayList<ShangJiType>();
+		}
 		// 添加全部的类别选择
 		ShangJiType shangJiType = new ShangJiType();
 		shangJiType.setType_id("9898");

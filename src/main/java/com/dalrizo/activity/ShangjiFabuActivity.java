@@ -387,9 +387,9 @@ public class ShangjiFabuActivity extends BaseActivity implements
     }
 
     /**
-     * One thread builds 300×300 previews into list, while the other saves 1280×1280 copies for
-     * upload. Only the second thread posts the refresh message that also closes the loading
-     * dialog.
+     * One thread builds 300×300 previews and adds them to list on the main thread with a refresh,
+     * while the other saves 1280×1280 copies for upload and then posts the refresh message that
+     * also closes the loading dialog.
      */
     private void onLoadImage(final List<Uri> mSelect) {
         loadingFragment = new LoadingDialog("", false);
@@ -397,9 +397,17 @@ public class ShangjiFabuActivity extends BaseActivity implements
         new Thread() {
             @Override
             public void run() {
+                final List<Bitmap> previews = new ArrayList<>();
                 for (Uri u : mSelect) {
-                    list.add(new ImageFactory().ratio(getRealPathFromURI(u), 300, 300));
+                    previews.add(new ImageFactory().ratio(getRealPathFromURI(u), 300, 300));
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        list.addAll(previews);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
         }.start();
         new Thread() {

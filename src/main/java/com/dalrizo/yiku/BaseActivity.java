@@ -37,10 +37,14 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class BaseActivity extends ImSuperActivity implements LoadingDialog.DialogCancel{
 	public Context context;
 	private DialogFragment httpLoadingFragment;
 	 private Callback.Cancelable httpCancelable;
+	private List<Callback.Cancelable> httpCancelables = new ArrayList<Callback.Cancelable>();
 	public MyBroadcastReceiver myBroadcastReceiver; 
 	@ViewInject(R.id.ibtn_back)
 	private ImageButton backButton;
@@ -88,8 +92,8 @@ public class BaseActivity extends ImSuperActivity implements LoadingDialog.Dialo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (httpCancelable != null) {
-			httpCancelable.cancel();
+		for (Callback.Cancelable cancelable : httpCancelables) {
+			cancelable.cancel();
 		}
 		
 		if (myBroadcastReceiver != null) {
@@ -130,7 +134,10 @@ public class BaseActivity extends ImSuperActivity implements LoadingDialog.Dialo
 			if (httpLoadingFragment == null) {
 				httpLoadingFragment = new LoadingDialog("", true);
 			}
-			httpLoadingFragment.show(getFragmentManager().beginTransaction(), "post");
+			// One dialog serves overlapping requests: it is added again only once it is no longer showing.
+			if (httpLoadingFragment.getDialog() == null || !httpLoadingFragment.getDialog().isShowing()) {
+				httpLoadingFragment.show(getFragmentManager().beginTransaction(), "post");
+			}
 		}
 		params.addHeader("Access_token", Appconfig.loginInfo.getAccess_token());
 		params.setUseCookie(false);
@@ -186,6 +193,7 @@ public class BaseActivity extends ImSuperActivity implements LoadingDialog.Dialo
 				}	
 			}
 		});
+		httpCancelables.add(httpCancelable);
 	}
 	/**
 	 *登陆信息过期， 重新登陆

@@ -20,9 +20,13 @@ import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class BaseFragmentActivity extends FragmentActivity implements LoadingDialog.DialogCancel{
 	private DialogFragment httpLoadingFragment;
 	private org.xutils.common.Callback.Cancelable httpCancelable;
+	private List<org.xutils.common.Callback.Cancelable> httpCancelables = new ArrayList<org.xutils.common.Callback.Cancelable>();
 	private Toast myToast;
 	public void showToast(String strMsgString) {
 		if (myToast == null) {
@@ -47,7 +51,10 @@ public class BaseFragmentActivity extends FragmentActivity implements LoadingDia
 			if (httpLoadingFragment == null) {
 				httpLoadingFragment = new LoadingDialog("", true);
 			}
-			httpLoadingFragment.show(getFragmentManager(), "post");
+			// One dialog serves overlapping requests: it is added again only once it is no longer showing.
+			if (httpLoadingFragment.getDialog() == null || !httpLoadingFragment.getDialog().isShowing()) {
+				httpLoadingFragment.show(getFragmentManager(), "post");
+			}
 		}
 		params.addHeader("Access_token", Appconfig.loginInfo.getAccess_token());
 		params.setUseCookie(false);
@@ -102,6 +109,7 @@ public class BaseFragmentActivity extends FragmentActivity implements LoadingDia
 				}	
 			}
 		});
+		httpCancelables.add(httpCancelable);
 	}
 	@Override
 	public void onDialogCancel() {
@@ -112,8 +120,8 @@ public class BaseFragmentActivity extends FragmentActivity implements LoadingDia
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (httpCancelable != null) {
-			httpCancelable.cancel();
+		for (org.xutils.common.Callback.Cancelable cancelable : httpCancelables) {
+			cancelable.cancel();
 		}
 	}
     

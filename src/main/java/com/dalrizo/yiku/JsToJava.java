@@ -77,7 +77,11 @@ public class JsToJava {
         CommUtil.onShare(context, title, content, url, urlImage);
     }
     @JavascriptInterface  
-    public void showPayUi(String name){  
+    public void showPayUi(final String name){  
+    	// Page script calls in on the bridge's own thread; the popup is made and shown on the UI thread.
+    	((Activity)context).runOnUiThread(new Runnable() {
+    	@Override
+    	public void run() {
     	final PopPayUi popPayUi = new PopPayUi(context,name);
     	popPayUi.getContentView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
     		
@@ -102,6 +106,8 @@ public class JsToJava {
 			public void onInputCancel() {
 				sendPayUiBrocast("");
 			}
+    	});
+    	}
     	});
     }  
     @JavascriptInterface  

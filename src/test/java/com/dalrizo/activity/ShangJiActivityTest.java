@@ -1,6 +1,7 @@
 package com.dalrizo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,6 +138,8 @@ public class ShangJiActivityTest extends AppTestCase {
 
     @Test
     public void tabsRegionAndIndustryFilterTheListAtOnce() throws Exception {
+        signIn(); // first launch: no type table yet, only 全部
+        assertEquals(1, ((RadioGroup) open(new Intent()).findViewById(R.id.radiogroup)).getChildCount());
         signedIn();
         CommUtil.onSaveIndustry(api("contactsIndustry", null).get("data").toString());
         JsonObject who = poster();
@@ -185,7 +189,8 @@ public class ShangJiActivityTest extends AppTestCase {
         String mine = com.google.gson.JsonParser.parseString(HttpFileUpTool.post(RuntimeEnvironment.getApplication(),
                 Appconfig.URL_BUSINESSADD, fields, List.of(pictures))).getAsJsonObject().getAsJsonObject("data")
                 .get("id").getAsString();
-        ShangJiActivity feed = open(new Intent());
+        ActivityController<ShangJiActivity> screen = Robolectric.buildActivity(ShangJiActivity.class).setup();
+        ShangJiActivity feed = screen.get();
         waitUntil(() -> column(feed, R.id.tv_content).size() > 1 && column(feed, R.id.tv_content).subList(0, 2).equals(List.of("供应海鲜" + tag, "求购钢材" + tag)));
         View row = row(feed, 0);
 
@@ -211,6 +216,18 @@ public class ShangJiActivityTest extends AppTestCase {
         assertEquals(InfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(other.get("user_id").getAsString(), card.getStringExtra("id"));
         assertEquals(othersPost, api("businessList", null).getAsJsonArray("data").get(1).getAsJsonObject().get("id").getAsString());
+
+        // a like and a collect that overlap share one spinner; leaving the screen cancels both
+        ShadowToast.reset();
+        synchronized (server) {
+            row.findViewById(R.id.ibtn_like).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            row.findViewById(R.id.ibtn_collect).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+        }
+        letRepliesLand();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -162,7 +162,10 @@ public class MainTabShopTest extends AppTestCase {
     public void payPasswordKeypadSendsSixDigitsOrEmptyOnClose() throws Exception {
         signIn();
         WebViewActivity a = page(Appconfig.URL_SHOP);
-        bridge(a).showPayUi();
+        Thread script = new Thread(() -> bridge(a).showPayUi()); // page script calls in off the UI thread
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         press(pop, 0, 8, 11, 1, 2, 3, 4, 5);
