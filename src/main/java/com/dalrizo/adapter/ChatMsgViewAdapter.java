@@ -215,13 +215,15 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		String str = entity.getUserName();
 		String headNameString = null;
 		// The avatar placeholder shows the last two characters of the name, e.g. "ABC" gives "BC".
-		// An empty name sets no text, so a recycled row keeps its old text.
+		// An empty name clears it, so a recycled row does not keep the previous sender's text.
 		if (str.length() >= 2) {
 			headNameString = str.substring(str.length() - 2, str.length());
 			viewHolder.textViewHead.setText(headNameString);
 		} else if (str.length() == 1) {
 			headNameString = str;
 			viewHolder.textViewHead.setText(headNameString);
+		} else {
+			viewHolder.textViewHead.setText("");
 		}
 		// The text placeholder is shown first and hidden once the avatar image finishes loading.
 		viewHolder.textViewHead.setVisibility(View.VISIBLE);
@@ -245,10 +247,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				if (entity.getType().equals(Appconfig.MSGTYPE_HONGBAO)) {
 					onOpenHongbao(entity.getHid(), entity.isCommessage());
 				} else if (entity.getType().equals(Appconfig.MSGTYPE_SHARE)) {
-					// Share content is split on the single quote as "title'pageUrl'imageUrl". With
-					// fewer than three parts, indexing throws.
+					// Share content is split on the single quote as "title'pageUrl'imageUrl". Without
+					// a page URL no shop opens.
 					String[] strings = entity.getContent().split("'");
-					onOpenShop(strings[1], "店铺详情");
+					onOpenShop(strings.length > 1 ? strings[1] : null, "店铺详情");
 				}
 			}
 		});
@@ -257,7 +259,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		if (entity.getType().equals(Appconfig.MSGTYPE_SHARE)) {
 			String[] stringsContent = entity.getContent().split("'");
 			viewHolder.tvContent.setText(stringsContent[0]);
-			CommUtil.displayImage(stringsContent[2], viewHolder.imageView, Appconfig.displayImageOptions,
+			CommUtil.displayImage(stringsContent.length > 2 ? stringsContent[2] : null, viewHolder.imageView, Appconfig.displayImageOptions,
 					new CommUtil.ImageLoderCallBack() {
 
 						@Override

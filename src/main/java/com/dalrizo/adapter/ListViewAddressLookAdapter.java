@@ -58,6 +58,9 @@ public class ListViewAddressLookAdapter extends BaseAdapter implements Filterabl
 	 * The binary search in getSectionForPosition relies on that order.
 	 */
 	private List<Integer> mFriendsPositions = new ArrayList<Integer>();//对应列表items序号列表
+	/** The sections of the full list (listClone), from which the filter rebuilds those of the rows it shows. */
+	private List<String> mAllSections = new ArrayList<String>();
+	private List<Integer> mAllPositions = new ArrayList<Integer>();
 	/**
 	 * 构造函数
 	 * @param context
@@ -94,6 +97,8 @@ public class ListViewAddressLookAdapter extends BaseAdapter implements Filterabl
 		// header is ever shown.
 		this.mFriendsSections=mFriendsSections;
 		this.mFriendsPositions=mFriendsPositions;
+		this.mAllSections=mFriendsSections;
+		this.mAllPositions=mFriendsPositions;
 	}
 
 	@Override
@@ -264,6 +269,18 @@ public class ListViewAddressLookAdapter extends BaseAdapter implements Filterabl
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			list=(List<TelLocation>)results.values;
+			// Section starts are rebuilt for the rows shown: each row keeps the letter it has in the
+			// full list, and the rows stay in the full list's order.
+			mFriendsSections=new ArrayList<String>();
+			mFriendsPositions=new ArrayList<Integer>();
+			for(int i=0;i<list.size()&&!mAllSections.isEmpty();i++){
+				int index=Arrays.binarySearch(mAllPositions.toArray(), listClone.indexOf(list.get(i)));
+				String section=mAllSections.get(index>=0?index:-index-2);
+				if(!mFriendsSections.contains(section)){
+					mFriendsSections.add(section);
+					mFriendsPositions.add(i);
+				}
+			}
 			// An empty result invalidates the data set instead of only reporting a change.
 			if(results.count>0)
 				listViewAddressLookAdapter.notifyDataSetChanged();

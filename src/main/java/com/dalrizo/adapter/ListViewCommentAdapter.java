@@ -110,11 +110,12 @@ public class ListViewCommentAdapter extends BaseAdapter {
 		//名称
 		String name=CommUtil.getString(comment.getUser_name());
 		// Avatar text is the last two characters of the name, e.g. "ABC" gives "BC". An empty name
-		// sets nothing here.
+		// leaves it blank. The placeholder shows until this comment's avatar has loaded.
 		if(name.length()>=2)
 			viewHolder.textViewHead.setText(name.substring(name.length()-2, name.length()));
-		else if(name.length()==1)
+		else
 			viewHolder.textViewHead.setText(name);
+		viewHolder.textViewHead.setVisibility(View.VISIBLE);
 		//头像相关
 		CommUtil.displayImage(comment.getHeadimg(), viewHolder.imageView, Appconfig.displayImageOptions, new CommUtil.ImageLoderCallBack() {
 			@Override

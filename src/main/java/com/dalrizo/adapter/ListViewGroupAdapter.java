@@ -113,14 +113,14 @@ public class ListViewGroupAdapter extends BaseAdapter {
 		viewHolder.buttonJoin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				onJoinGroup(groupSearch,position);
+				onJoinGroup(groupSearch);
 			}
 		});
 		return convertView;
 	}
 
 	//加入一个群
-	private void onJoinGroup(final GroupSearch groupSearch, final int num){
+	private void onJoinGroup(final GroupSearch groupSearch){
 		// context must be a BaseActivity, since onPost and showToast are reached through that
 		// cast.
 		RequestParams requestParams=new RequestParams(Appconfig.URL_groupsJoin);
@@ -133,7 +133,7 @@ public class ListViewGroupAdapter extends BaseAdapter {
 					// The row is removed only after the group is saved locally. If save throws,
 					// the row stays and the list is not refreshed.
 					CommUtil.onGetDb().save(groupSearch);
-					list.remove(num);
+					list.remove(groupSearch);
 					notifyDataSetChanged();
 				} catch (DbException e) {
 					e.printStackTrace();

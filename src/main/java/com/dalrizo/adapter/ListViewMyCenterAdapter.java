@@ -76,6 +76,7 @@ public class ListViewMyCenterAdapter extends BaseAdapter {
 		if (myCneter.getDrawable() == 0) {
 			viewHolder.imageView.setVisibility(View.GONE);
 		} else {
+			viewHolder.imageView.setVisibility(View.VISIBLE);
 			viewHolder.imageView.setImageResource(myCneter.getDrawable());
 		}
 		viewHolder.tvName.setText(myCneter.getName());

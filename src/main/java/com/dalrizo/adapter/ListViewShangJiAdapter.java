@@ -189,6 +189,7 @@ public class ListViewShangJiAdapter extends BaseAdapter {
 		// start.
 		viewHolder.imageScrollView.setScrollX(0);
 		viewHolder.textViewLikeSum.setText(shangJi.getLike());
+		viewHolder.textViewLikeSum.setTag(shangJi);
 		viewHolder.textViewCommentSum.setText(shangJi.getComment_sum());
 		
 		//设置头像
@@ -272,11 +273,13 @@ public class ListViewShangJiAdapter extends BaseAdapter {
 					
 					@Override
 					public void onSuccess(String response, String msg) {
-						// The returned count is written to the view and also to the list item, so
-						// a later rebind shows the new value instead of the stale one.
+						// The returned count is written to the item, so a later rebind shows it, and
+						// to the view while the row still shows this item.
 						Like like = new Gson().fromJson(response, Like.class);
-						finalViewHolder.textViewLikeSum.setText(like.getLike());
-						list.get(position).setLike(like.getLike());
+						if (finalViewHolder.textViewLikeSum.getTag() == shangJi) {
+							finalViewHolder.textViewLikeSum.setText(like.getLike());
+						}
+						shangJi.setLike(like.getLike());
 						((BaseActivity)context).showToast(msg);
 					}
 					
@@ -354,9 +357,15 @@ public class ListViewShangJiAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(String response, String msg) {
 						((BaseActivity)context).showToast(msg);
-						// The item is removed before notifying, so getCount already reflects the
+						// The item is found by id, since a newer page may have replaced the list since
+						// the tap, and removed before notifying, so getCount already reflects the
 						// smaller list when the ListView redraws.
-						list.remove(position);
+						for (int i = 0; i < list.size(); i++) {
+							if (list.get(i).getId().equals(shangJi.getId())) {
+								list.remove(i);
+								break;
+							}
+						}
 						notifyDataSetChanged();
 					}
 					
@@ -389,8 +398,10 @@ public class ListViewShangJiAdapter extends BaseAdapter {
 						// The collect action uses act "2" on the same endpoint as like. Its
 						// response updates the like count in the same way.
 						Like like = new Gson().fromJson(response, Like.class);
-						finalViewHolder.textViewLikeSum.setText(like.getLike());
-						list.get(position).setLike(like.getLike());
+						if (finalViewHolder.textViewLikeSum.getTag() == shangJi) {
+							finalViewHolder.textViewLikeSum.setText(like.getLike());
+						}
+						shangJi.setLike(like.getLike());
 						((BaseActivity)context).showToast(msg);
 					}
 					

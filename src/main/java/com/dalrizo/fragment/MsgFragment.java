@@ -190,14 +190,14 @@ public class MsgFragment extends Fragment {
      */
     private void upDateList() {
         try {
-            // Cleared in place because the adapter shares this list.
-            listMsMessageRecents.clear();
-
             List<MessageRecent> listTemp = CommUtil.onGetDb().
                     selector(MessageRecent.class)
                     .where("selfid", "=", Appconfig.loginInfo.getUser_id())
                     .orderBy("shorttime", true)
                     .findAll();
+            // Cleared in place because the adapter shares this list; only after the query, so a
+            // DbException leaves list and screen unchanged.
+            listMsMessageRecents.clear();
 
             if (listTemp != null && listTemp.size() > 0) {
                 for (MessageRecent messageRecent : listTemp) {

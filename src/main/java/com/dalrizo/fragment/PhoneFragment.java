@@ -208,9 +208,9 @@ public class PhoneFragment extends Fragment {
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                // The shown text, including any dashes added while typing, goes unchanged into the
-                // tel: URI.
-                Uri data = Uri.parse("tel:" + dialTextView.getText());
+                // The shown text, including any dashes added while typing, goes into the tel: URI
+                // encoded, so that * and # reach the dialer.
+                Uri data = Uri.fromParts("tel", dialTextView.getText().toString(), null);
                 intent.setData(data);
                 startActivity(intent);
                 break;

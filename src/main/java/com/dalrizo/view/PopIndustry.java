@@ -83,6 +83,9 @@ public class PopIndustry extends PopupWindow implements
         try {
             list = CommUtil.onGetDb().selector(ContactsIndustry.class)
                     .findAll();
+            if (list == null) {
+                list = new ArrayList<ContactsIndustry>();
+            }
             ContactsIndustry contactsIndustry = new ContactsIndustry();
             contactsIndustry.setId("9999");
             contactsIndustry.setName("全部");

@@ -83,6 +83,9 @@ public class PopRegion extends PopupWindow implements AdapterView.OnItemClickLis
         try {
             if (id.equals("")) {
                 list = CommUtil.onGetDb().selector(Region.class).where("region_type", "=", "1").findAll();
+                if (list == null) {
+                    list = new ArrayList<Region>();
+                }
                 Region citysDb = new Region();
                 citysDb.setId("1");
                 citysDb.setName("全国");
@@ -91,6 +94,9 @@ public class PopRegion extends PopupWindow implements AdapterView.OnItemClickLis
             } else {
 
                 list = CommUtil.onGetDb().selector(Region.class).where("parent_id", "=", id).findAll();
+                if (list == null) {
+                    list = new ArrayList<Region>();
+                }
                 Region citysDb = new Region();
                 citysDb.setId(id);
                 citysDb.setRealName(parentName);
@@ -157,9 +163,9 @@ public class PopRegion extends PopupWindow implements AdapterView.OnItemClickLis
                 break;
             case R.id.listview_next_select:
                 if (context instanceof RegionSelect) {
-                    // Same size > 1 rule for "全部". Any other row reports its own id, name and
-                    // short name.
-                    if (listNextSelect.size() > 1 && position == 0) {
+                    // "全部" reports the second-column region, also when it has no children. Any
+                    // other row reports its own id, name and short name.
+                    if (position == 0) {
                         ((RegionSelect) context).onRegionSelect(listNextSelect.get(position).getId(), listNextSelect.get(position).getRealName(), listNextSelect.get(position).getRealName());
                     } else {
                         ((RegionSelect) context).onRegionSelect(listNextSelect.get(position).getId(), listNextSelect.get(position).getName(), listNextSelect.get(position).getShortName());

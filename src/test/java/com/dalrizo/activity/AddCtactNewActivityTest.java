@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dalrizo.util.Appconfig;
 import com.dalrizo.yiku.R;
 import com.google.gson.JsonObject;
 
@@ -54,5 +55,18 @@ public class AddCtactNewActivityTest extends ContactsTestCase {
         waitForToast("添加成功");
         assertEquals(List.of(), names(list));
         assertEquals(List.of(id(hit)), contacts(me.getAccess_token()));
+    }
+
+    @Test
+    public void popupsOpenBeforeIndustriesAreStoredAndAChildlessCityIsPickedByName() throws Exception {
+        me = signIn();
+        RuntimeEnvironment.getApplication().openOrCreateDatabase(Appconfig.DBNAME, 0, null)
+                .execSQL("INSERT INTO region VALUES ('43', '东莞', '东莞', '4', '2')");
+        activity = Robolectric.buildActivity(AddCtactNewActivity.class).setup().get();
+        popup(R.id.btn_industry, 0); // only 全部: no industry is stored yet
+        assertEquals("全部", text(activity.getWindow().getDecorView(), R.id.btn_industry));
+        waitUntil(() -> ((ListView) activity.findViewById(R.id.listview)).getAdapter() != null); // its search
+        popup(R.id.btn_region, 3, 3, 0); // 广东 > 东莞, which has no districts > its one row
+        assertEquals("东莞", text(activity.getWindow().getDecorView(), R.id.btn_region));
     }
 }

@@ -56,4 +56,26 @@ public class CommentActivityTest extends AppTestCase {
         assertEquals(2, now.size());
         assertEquals("我也想加入", now.get(0).getAsJsonObject().get("content").getAsString());
     }
+
+    @Test
+    public void aRecycledRowShowsThePlaceholderOfANamelessCommenterWithoutAvatar() throws Exception {
+        String post = api("businessAdd", signIn().getAccess_token(), "type_id", "3", "region", "31", "industry", "2",
+                "content", "找合伙人").getAsJsonObject("data").get("id").getAsString();
+        for (String name : new String[]{"", "张三"}) { // listed newest first
+            String token = newAccount(newMobile(), "123456").get("access_token").getAsString();
+            api("updateUserInfo", token, "user_name", name);
+            api("businessComment", token, "business_id", post, "act", "1", "content", "有兴趣");
+        }
+        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", post))
+                .setup().get();
+        ListView list = a.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        TextView head = row.findViewById(R.id.tv_head);
+        assertEquals("张三", head.getText().toString());
+        head.setVisibility(View.GONE); // as when 张三's avatar has loaded
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", head.getText().toString());
+        assertEquals(View.VISIBLE, head.getVisibility());
+    }
 }

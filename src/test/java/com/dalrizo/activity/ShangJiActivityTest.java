@@ -235,6 +235,26 @@ public class ShangJiActivityTest extends AppTestCase {
         assertEquals(1, api("businessList", null, "user_id", me.getUser_id()).getAsJsonArray("data").size());
     }
 
+    @Test
+    public void aDeleteTappedOnTheStoredPageRemovesItsPostFromTheNewerPage() throws Exception {
+        LoginInfo me = signedIn();
+        String tag = newMobile();
+        publish(me.getAccess_token(), "3", "21", "1", "first" + tag);
+        publish(me.getAccess_token(), "3", "21", "1", "second" + tag);
+        Intent mine = new Intent().putExtra("id", me.getUser_id()).putExtra("my", "true");
+        ShangJiActivity feed = open(mine);
+        waitUntil(() -> column(feed, R.id.tv_content).equals(List.of("second" + tag, "first" + tag)));
+        publish(me.getAccess_token(), "3", "21", "1", "third" + tag);
+        ShangJiActivity again;
+        synchronized (server) {
+            again = open(mine); // the stored page; the newer one is answered after the block
+        }
+        Thread.sleep(500); // its reply waits for the main thread while the user taps delete
+        row(again, 1).findViewById(R.id.ibtn_delete).performClick();
+        waitForToast("删除成功");
+        assertEquals(List.of("third" + tag, "second" + tag), column(again, R.id.tv_content));
+    }
+
     private static ListView popupList(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }

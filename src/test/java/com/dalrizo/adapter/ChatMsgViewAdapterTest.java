@@ -47,4 +47,12 @@ public class ChatMsgViewAdapterTest {
         adapter.getView(3, row, parent);
         assertEquals(View.GONE, row.findViewById(R.id.iv_image).getVisibility());
     }
+
+    @Test
+    public void aShareWithoutPictureShowsItsTitle() {
+        ChatMsgViewAdapter adapter = new ChatMsgViewAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(own("share", "好店'http://127.0.0.1/shop'")));
+        View row = adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+        assertEquals("好店", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+    }
 }

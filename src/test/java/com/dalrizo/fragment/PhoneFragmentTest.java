@@ -106,7 +106,7 @@ public class PhoneFragmentTest extends AppTestCase {
     private void typeKeys(String keys) {
         GridView grid = main.findViewById(R.id.gridview);
         for (char k : keys.toCharArray()) {
-            int position = k == '0' ? 10 : k - '1';
+            int position = k == '0' ? 10 : k == '#' ? 11 : k - '1';
             grid.performItemClick(null, position, position);
         }
     }
@@ -173,6 +173,9 @@ public class PhoneFragmentTest extends AppTestCase {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:138-1234-5678", dial.getData().toString());
+        typeKeys("#");
+        main.findViewById(R.id.ibtn_call_phone).performClick();
+        assertEquals("138-1234-5678#", shadowOf(main).getNextStartedActivity().getData().getSchemeSpecificPart());
 
         main.findViewById(R.id.ibtn_hide).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.rl_dial).getVisibility());
