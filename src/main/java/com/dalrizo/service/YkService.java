@@ -96,6 +96,7 @@ public class  YkService extends Service {
         super.onDestroy();
         MyLog.V("YIKU service onDestroy");
         unregisterReceiver(receiver);
+        timer.cancel();
     }
     Timer timer = new Timer();
     TimerTask task = new TimerTask() {
@@ -139,7 +140,7 @@ public class  YkService extends Service {
             Bundle bundle = new Bundle();
             bundle.putSerializable("messageRecent", messageRecent);
             intent[1].putExtras(bundle);
-            PendingIntent pi = PendingIntent.getActivities(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pi = PendingIntent.getActivities(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentTitle(messageRecent.getUserName() + "发来消息")
                     .setContentText(messageRecent.getContent())
                     .setContentIntent(pi)
@@ -237,7 +238,7 @@ public class  YkService extends Service {
             if (imMessage.getMessage().getType().equals(Appconfig.MSGTYPE_VOICE)||
                     imMessage.getMessage().getType().equals(Appconfig.MSGTYPE_IMG))
             {
-                DownLoadManager downLoadManager=new DownLoadManager(imMessage.getMessage().getContent(),System.currentTimeMillis()+".aac",Appconfig.MSGTYPE_VOICE);
+                DownLoadManager downLoadManager=new DownLoadManager(imMessage.getMessage().getContent(),System.currentTimeMillis()+(imMessage.getMessage().getType().equals(Appconfig.MSGTYPE_IMG)?".jpg":".aac"),imMessage.getMessage().getType());
                 downLoadManager.setOownLoadManagerListener(new DownLoadManager.DownLoadManagerListener() {
                     @Override
                     public void onDownLoadManagerFinish(String name, String type) {
@@ -314,9 +315,11 @@ public class  YkService extends Service {
                         //从本地数据库查询群信息
                         try {
                             GroupSearch groupSearch = CommUtil.onGetDb().selector(GroupSearch.class).where("groupId", "=", imMessage.getGroupId()).findFirst();
-                            messageRecent.setHeadImg(groupSearch.getImg());
-                            messageRecent.setUserName(groupSearch.getGroup_name());
-                            messageRecent.setSender(groupSearch.getGroup_id());
+                            if (null != groupSearch) {
+                                messageRecent.setHeadImg(groupSearch.getImg());
+                                messageRecent.setUserName(groupSearch.getGroup_name());
+                                messageRecent.setSender(groupSearch.getGroup_id());
+                            }
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -390,7 +393,7 @@ public class  YkService extends Service {
         messageRecent.setUnread(unread);
         messageRecent.setShorttime(strtodate.getTime());
         messageRecent.setSelfid(loginInfo.getUser_id());
-        if (!imMessage.getGroupId().contains("#")) {
+        if (!imMessage.getGroupId().contains("#") && null != imMessage.getMessage().getExpandContent()) {
             String expand = imMessage.getMessage().getExpandContent().substring(1, imMessage.getMessage().getExpandContent().length() - 1);
             ImMessageExpand imMessageExpand = new Gson().fromJson(expand, ImMessageExpand.class);
             messageRecent.setHeadImg(imMessageExpand.getExGroupImg());

@@ -176,7 +176,11 @@ public class CommUtil {
                 PHONES_PROJECTION, ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + "=?", new String[]{Long.toString(row_contact_id)}, null);
         // A count of 1 means this is the last phone row. A null cursor also takes the else branch
         // and removes the raw contact.
-        if (phoneCursor != null && phoneCursor.getCount() > 1) {
+        boolean otherRows = phoneCursor != null && phoneCursor.getCount() > 1;
+        if (phoneCursor != null) {
+            phoneCursor.close();
+        }
+        if (otherRows) {
             resolver.delete(uri, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{Long.toString(id)});
         } else {
             uri = Uri.parse("content://com.android.contacts/data");
@@ -239,6 +243,7 @@ public class CommUtil {
 
                 mRecordList.add(recentHistory);
             }
+            cursor.close();
         }
 
         return mRecordList;
@@ -292,10 +297,12 @@ public class CommUtil {
             }
         } else {
 
-            // Create a LocationListener that only logs onLocationChanged events
+            // Create a LocationListener that logs the first onLocationChanged event and then removes
+            // itself
             final LocationListener locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
+                    locationManager.removeUpdates(this);
                     if (location != null) {
                         MyLog.V("Location changed : Lat: "
                                 + location.getLatitude() + " Lng: "

@@ -16,7 +16,7 @@ import java.util.Map;
 public class LinkSeletcrProxy {
 	private List<AgentAddress> agent_address;
 	private SocketInfo selectedSocket;
-	int count;
+	volatile int count;
 
 	public LinkSeletcrProxy(List<AgentAddress> agent_address) {
 		this.agent_address = agent_address;

@@ -17,6 +17,7 @@ import java.net.SocketTimeoutException;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.params.ConnRoutePNames;
 
 public class SDKManager {
     public static int AGENT_ID = 0;
@@ -96,9 +97,11 @@ public class SDKManager {
                 client.setProxy(g_ProxyIp, g_ProxyPort);
                 client.post(url, params, handler);
             } else {
+                client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
                 client.post(url, params, handler);
             }
         } else {//用协议host
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
             client.post(url, params, handler);
         }
     }

@@ -45,7 +45,9 @@ final class SocketProbeThread extends Thread {
 		} finally {
 			// Counted on success and failure alike, so chooceUrl stops waiting once every probe
 			// has finished.
-			linkSelector.count++;
+			synchronized (linkSelector) {
+				linkSelector.count++;
+			}
 		}
 	}
 

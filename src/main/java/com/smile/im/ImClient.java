@@ -126,7 +126,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);
@@ -158,7 +158,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);
@@ -188,7 +188,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);
@@ -219,7 +219,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);
@@ -251,7 +251,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);
@@ -282,7 +282,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);
@@ -312,7 +312,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);
@@ -342,7 +342,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);
@@ -381,7 +381,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);
@@ -415,7 +415,7 @@ public class ImClient {
 			}
 			@Override
 			public void fail(String error, int resultCode) {
-				notifyConnect(STATUS_FAIL, error);
+				callback.onCallback(STATUS_FAIL, error);
 			}
 		});
 		task.execute(req);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.dalrizo.bean.Renmai;
@@ -51,6 +52,18 @@ public class RenmainActivityTest extends ContactsTestCase {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(List.of(id(stranger), id(follower)), contacts(me.getAccess_token()));
         assertNotNull(CommUtil.onGetDb().selector(Renmai.class).where("user_id", "=", id(stranger)).findFirst());
+    }
+
+    @Test
+    public void nearbyWithGpsOffStopsListeningAfterTheFirstNetworkFix() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationManager lm = host.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        new PopWinAdd(host, 100, 100).getContentView().findViewById(R.id.tv_pop_nearby).performClick();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        shadowOf(lm).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     @Test

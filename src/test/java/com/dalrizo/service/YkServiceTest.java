@@ -84,4 +84,16 @@ public class YkServiceTest extends ImTestCase {
         assertArrayEquals(picture, Files.readAllBytes(
                 new File(Environment.getExternalStorageDirectory(), stored.getVoicedir()).toPath()));
     }
+
+    @Test
+    public void groupMessagesWithoutGroupDetailsForAnUnknownGroupAreStored() throws Exception {
+        signInAndConnect();
+        JsonObject peer = peer();
+        String group = server.im().createGroup(id(peer), "同学群");
+        server.im().joinGroup(group, me.getUser_id());
+        send(peer, group, "text", "大家好", null);
+        send(peer, group, "image", server.saveUpload("g.jpg", new byte[]{1, 2}), null);
+        waitUntil(() -> recent(group) != null && "[图片]".equals(recent(group).getContent()));
+        assertEquals(2, CommUtil.onGetDb().selector(ImMessageAll.class).where("groupId", "=", group).findAll().size());
+    }
 }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.net.URI;
 
 import stubserver.Funds;
@@ -27,6 +28,7 @@ public class MainActivityTest extends AppTestCase {
     public void restoreSdk() {
         SDKManager.CALL_BASE_URL = callHost;
         SDKManager.isUseIpOrHost = 1;
+        SDKManager.g_ProxyPort = port();
     }
 
     private int port() {
@@ -68,6 +70,28 @@ public class MainActivityTest extends AppTestCase {
         SDKManager.isUseIpOrHost = 1;
         SDKManager.init((Application) RuntimeEnvironment.getApplication());
         assertEquals(0, SDKManager.isUseIpOrHost);
+    }
+
+    @Test
+    public void afterAFailedRequestThroughTheProxyHostModeGoesDirect() throws Exception {
+        String caller = newMobile();
+        newAccount(caller, "123456");
+        Funds.callBalance(server, caller, "10.00");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) a.findViewById(R.string.abc_action_bar_home_description)).setText(caller);
+        ((TextView) a.findViewById(R.string.abc_action_bar_home_description_format)).setText("13800130001");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            SDKManager.g_ProxyPort = closed.getLocalPort(); // a proxy that is down
+        }
+        SDKManager.g_ProxyIp = "127.0.0.1";
+        SDKManager.g_IsOpenVPN = true;
+        SDKManager.isUseIpOrHost = 0;
+        a.findViewById(R.string.abc_action_bar_home_subtitle_description_format).performClick();
+        waitUntil(() -> text(a, R.string.abc_action_bar_up_description).startsWith("请求失败"));
+        assertEquals(1, SDKManager.isUseIpOrHost);
+
+        a.findViewById(R.string.abc_action_bar_home_subtitle_description_format).performClick();
+        waitUntil(() -> text(a, R.string.abc_action_bar_up_description).equals("2000 呼叫成功"));
     }
 
     @Test

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.dalrizo.yiku.ImTestCase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.smile.im.net.HttpAsyncTask;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 public class ImClientTest extends ImTestCase {
@@ -46,5 +49,30 @@ public class ImClientTest extends ImTestCase {
         assertEquals(1, call(cb -> client.listGroup(a, group, cb)).getAsJsonObject("data").getAsJsonArray("members").size());
         call(cb -> client.deleteGroup(group, cb));
         assertEquals(404, call(cb -> client.listGroup(a, group, cb)).get("status").getAsInt());
+    }
+
+    @Test
+    public void anHttpErrorGoesToTheRequestsCallbackAsAFailure() throws Exception {
+        ImClient client = ImClient.getInstance(context());
+        List<String> connects = new ArrayList<>();
+        client.setImClientListener((status, error) -> connects.add(error));
+        List<Interceptor> interceptors = new HttpAsyncTask(null, 0).httpClientInstance().interceptors();
+        Interceptor notFound = chain -> chain.proceed(chain.request().newBuilder().url(server.baseUrl() + "/gone").build());
+        interceptors.add(notFound); // the IM server answers 404
+        try {
+            List<Consumer<ImClient.ImCallback>> requests = List.of(cb -> client.createSingleChat("1", "2", cb),
+                    cb -> client.joinGroup("g1", new ArrayList<>(), cb),
+                    cb -> client.getChatRecords("1", "2", "", cb),
+                    cb -> client.sendTextMessage("1", "1#2", "你好", "text", "", "", null, cb));
+            for (Consumer<ImClient.ImCallback> request : requests) {
+                int[] status = new int[1];
+                request.accept((s, msg) -> status[0] = s);
+                waitUntil(() -> status[0] != 0);
+                assertEquals(ImClient.STATUS_FAIL, status[0]);
+            }
+        } finally {
+            interceptors.remove(notFound);
+        }
+        assertTrue(connects.isEmpty());
     }
 }

@@ -70,8 +70,8 @@ public class HttpAsyncTask extends Handler implements DialogInterface.OnDismissL
      */
     @Override
     public void onFailure(Request request, IOException e) {
-        // Every IOException ends up as the same fixed "No Net Work!" message. The exception text
-        // is not passed on.
+        // Every IOException, like an HTTP error status, ends up as the same fixed "No Net Work!"
+        // message. The exception text is not passed on.
         sendEmptyMessage(WHAT_FAIL);
     }
 
@@ -84,7 +84,8 @@ public class HttpAsyncTask extends Handler implements DialogInterface.OnDismissL
     @Override
     public void onResponse(Response response) throws IOException {
         Message m = new Message();
-        m.what = WHAT_SUCCESS;
+        // An HTTP error status (404, 500, ...) is a failure; its body is not a result.
+        m.what = response.isSuccessful() ? WHAT_SUCCESS : WHAT_FAIL;
         Bundle b = new Bundle();
         // The body is read here on the worker thread because string() does blocking I/O. The
         // handler thread only receives the finished text.
