@@ -93,7 +93,7 @@ public class AddressbookActivity extends BaseActivity implements AffirmDialogFra
      * A name whose first character is in this class gets its own section. Every other name goes
      * under "#".
      */
-    private static final String FORMAT = "^[a-z,A-Z].*$";
+    private static final String FORMAT = "^[a-zA-Z].*$";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -344,12 +344,14 @@ public class AddressbookActivity extends BaseActivity implements AffirmDialogFra
         @Override
         public boolean handleMessage(Message msg) {
             // This dismisses whichever loading dialog is current, whatever the message code.
-            loadingFragment.dismiss();
+            loadingFragment.dismissAllowingStateLoss();
             switch (msg.what) {
                 case HANDLESHOWLIST: // 显示列表
                     initView();
                     break;
                 case HANDLEDELETE: // 删除指定人员
+                    listDataContacts.clear();
+                    listDataContacts.addAll((List<TelLocation>) msg.obj);
                     initList();
                     adapter.notifyDataSetChanged();
                     break;
@@ -365,23 +367,24 @@ public class AddressbookActivity extends BaseActivity implements AffirmDialogFra
     @Override
     public void onLoginInputComplete() {
         // The loop walks backwards so that remove(i) never shifts entries it has not yet visited.
-        // The adapter is refreshed on the main thread through HANDLEDELETE.
+        // The worker shrinks a copy: HANDLEDELETE puts it into the adapter's list on the main thread.
         loadingFragment = new LoadingDialog("", false);
         loadingFragment.show(getFragmentManager(), "");
+        final List<TelLocation> list = new ArrayList<>(listDataContacts);
         new Thread() {
             @Override
             public void run() {
-                for (int i = listDataContacts.size() - 1; i >= 0; i--) {
-                    TelLocation item = listDataContacts.get(i);
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    TelLocation item = list.get(i);
                     if (item.isSelect()) {
                         CommUtil.deleteContact(context, item.getRowContactId(), item.getId());
-                        listDataContacts.remove(i);
+                        list.remove(i);
                     }
                 }
-                for (int i = 0; i < listDataContacts.size(); i++) {
-                    listDataContacts.get(i).setSelect(false);
+                for (int i = 0; i < list.size(); i++) {
+                    list.get(i).setSelect(false);
                 }
-                myHandler.sendEmptyMessage(HANDLEDELETE);
+                myHandler.obtainMessage(HANDLEDELETE, list).sendToTarget();
             }
         }.start();
     }

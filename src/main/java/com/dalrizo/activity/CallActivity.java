@@ -52,6 +52,8 @@ public class CallActivity extends BaseActivity {
      * thread. A TimerTask can be scheduled only once, and each result path schedules it once.
      */
     Timer timer = new Timer();
+    /** Set in onDestroy once the timer is cancelled: a call result that arrives later is dropped. */
+    private boolean bDestroyed = false;
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
@@ -108,6 +110,9 @@ public class CallActivity extends BaseActivity {
         SDKUtils.call(Appconfig.loginInfo.getMobile_phone(),strNum,new OnDataArrivedListener<CommonResult>() {
             @Override
             public void onDataArrived(CommonResult commonResult) {
+                if (bDestroyed) {
+                    return;
+                }
                 // Code "2000" keeps the screen open for 12000 ms (12 s) while waiting for the
                 // callback. Any other code shows the server message and closes after 1500 ms.
                 if (commonResult.code.equals("2000")){ // 呼出成功
@@ -136,6 +141,7 @@ public class CallActivity extends BaseActivity {
         dotsTextView.stop();
         // This cancels any finish still pending after the activity is destroyed.
         timer.cancel();
+        bDestroyed = true;
         super.onDestroy();
     }
 

@@ -68,6 +68,12 @@ public class CreateGroupActivity extends BaseActivity {
 		onInit();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
+	}
+
 	private void onInit() {
 		RequestParams requestParams = new RequestParams(Appconfig.URL_groupsType);
 		// The group types fetched here are only written to the local database. Failure is ignored,

@@ -185,7 +185,7 @@ public class HongbaoActivity extends BaseActivity {
 
 		// Checks run in order and stop at the first failure. The amount may not exceed 200. A
 		// count is required only outside one-to-one chats, and it must be above zero.
-		if (TextUtils.isEmpty(messagePrice)) {
+		if (TextUtils.isEmpty(messagePrice) || messagePrice.equals(".")) {
 			showToast("请输入金额");
 		} else if (Float.parseFloat(messagePrice) > 200) {
 			showToast("输入金额不能大于200");

@@ -101,6 +101,12 @@ public class MyInfoActivity extends BaseActivity {
 		createHeadImageTempFile(savedInstanceState);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
+	}
+
 	/**
 	 * Rebuilds the rows from Appconfig.loginInfo. The order of adds is the contract with
 	 * listViewOnClick, which switches on position: 2 phone, 3 QR code, 4 industry, 5 region, 8
@@ -314,7 +320,7 @@ public class MyInfoActivity extends BaseActivity {
 		public boolean handleMessage(Message msg) {
 			// Each message closes the current dialog; onSend then opens a fresh one for the
 			// upload. Case 0 is HANDLESELECTIMAGE.
-			loadingFragment.dismiss();
+			loadingFragment.dismissAllowingStateLoss();
 			switch (msg.what) {
 				case 0:
 					onSend();

@@ -42,7 +42,7 @@ public class MyRenmaiActivity extends BaseActivity {
 	/**
 	 * A section key must be a single ASCII letter; anything else is grouped under "#".
 	 */
-	private static final String FORMAT = "^[a-z,A-Z].*$";
+	private static final String FORMAT = "^[a-zA-Z].*$";
 	@ViewInject(R.id.ibtn_add)
 	private ImageButton imageButtonAdd;// 添加
 	@ViewInject(R.id.ibtn_select_all)

@@ -137,7 +137,7 @@ public class RenmainActivity extends BaseActivity {
             }
             @Override
             public void onFailure(String errorMsg) {
-            	
+            	showToast(errorMsg);
             }
             @Override
             public void onFinish() {

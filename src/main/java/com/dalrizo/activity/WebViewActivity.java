@@ -20,6 +20,7 @@ import com.dalrizo.util.Appconfig;
 import com.dalrizo.util.CommUtil;
 import com.dalrizo.util.MyLog;
 import com.dalrizo.view.CustomViewPager;
+import com.dalrizo.yiku.Manifest;
 import com.dalrizo.yiku.R;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class WebViewActivity extends FragmentActivity  {
 		// The receiver registered here is unregistered in onDestroy; keep the two paired.
 		this.filter = new IntentFilter(MainTabShop.WEBSHOPINTENTBROCASTFINISH);
 		receiver = new MyReceiver();
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Manifest.permission.SHOP_PAGE, null);
 		tabShop = new MainTabShop();
 
 		// The intent must carry INTENTEXTRUEURL. Only the kubi and wallet pages make the tab send

@@ -70,7 +70,7 @@ public class Renmai implements Comparable<Renmai>, Serializable {
 
 	private transient boolean select;
 
-	private static final String FORMAT = "^[a-z,A-Z].*$";
+	private static final String FORMAT = "^[a-zA-Z].*$";
 
 	public String getUser_id() {
 		return user_id;

@@ -148,7 +148,7 @@ public class TelLocation implements Comparable<TelLocation>, Serializable{
 	@Override
 	public int compareTo(TelLocation another) {
 		
-		String FORMAT = "^[a-z,A-Z].*$";
+		String FORMAT = "^[a-zA-Z].*$";
 		
 		// Names whose pinyin does not begin with a Latin letter go after all others, whichever
 		// side they are on; names of the same kind follow plain pinyin order.

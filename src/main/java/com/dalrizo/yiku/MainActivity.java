@@ -166,7 +166,7 @@ public class MainActivity extends BaseFragmentActivity {
                 String stringTitle = intent.getStringExtra(MainTabShop.WEBSHOPINTENTBROINTENTTITLE);
 
                 MyLog.V(stringURL + stringTitle);
-                if(stringURL.startsWith("http://")){
+                if(stringURL != null && stringURL.startsWith("http://")){
 
                     // The bottom bar is shown only on the shop index page, so inner shop pages
                     // fill the screen.
@@ -186,7 +186,7 @@ public class MainActivity extends BaseFragmentActivity {
                 String stringTitle = intent.getStringExtra(MainTabShop.WEBSHOPINTENTBROINTENTTITLE);
 
                 MyLog.V(stringURL + stringTitle);
-                if(stringURL.startsWith("http://")){
+                if(stringURL != null && stringURL.startsWith("http://")){
 
                     // The index page offers search, and deeper pages offer back instead. Exactly
                     // one of the two is visible.
@@ -562,7 +562,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.onResume();
         // Paired with unregisterReceiver in onPause. The receiver is registered only while the
         // activity is in the foreground.
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Manifest.permission.SHOP_PAGE, null);
 
         MobclickAgent.onResume(this);       //统计时长
     }

@@ -80,14 +80,14 @@ public class AddressbookActivityTest extends ContactsTestCase {
         row(list, 3).findViewById(R.id.rbtn_select).performClick();
         book.findViewById(R.id.ibtn_delete).performClick();
         confirm();
-        // The app deletes on a worker thread that shares the list with the adapter: the main looper idles
-        // only once the worker is done, as a phone's layout pass would otherwise race with it.
+        // The worker deletes while the list is shown: a layout pass (one pixel taller) meets only rows it was told of.
         long end = System.currentTimeMillis() + 15000;
-        while (PhoneContacts.rawContacts() != 4 || list.getAdapter().getCount() != 2) {
+        while (PhoneContacts.rawContacts() != 4) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
         Thread.sleep(200);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
         waitUntil(() -> !book.getFragmentManager().executePendingTransactions() && book.getFragmentManager().findFragmentByTag("") == null);
         assertEquals(List.of("王五 " + member, "张三 138 0013 5791", "李四 010-12345678", "赵六 010-87654321"),
                 PhoneContacts.phones());

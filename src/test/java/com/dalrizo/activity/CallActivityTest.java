@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Funds;
@@ -27,10 +28,10 @@ public class CallActivityTest extends AppTestCase {
     }
 
     /** Starts the call screen with the extras CommUtil.onCall gives it. */
-    private static CallActivity call(String name, String number) {
+    private static ActivityController<CallActivity> call(String name, String number) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
                 .putExtra("name", name).putExtra("number", number).putExtra("image", "");
-        return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CallActivity.class, intent).setup();
     }
 
     private static String text(CallActivity a, int id) {
@@ -40,7 +41,7 @@ public class CallActivityTest extends AppTestCase {
     @Test
     public void acceptedCallWaitsForCallBackChargesAndClosesAfter12s() {
         Funds.callBalance(server, mobile, "10.00");
-        CallActivity a = call("王小明", "13800130001");
+        CallActivity a = call("王小明", "13800130001").get();
         assertEquals("王小明", text(a, R.id.tv_name));
         assertEquals("13800130001", text(a, R.id.tv_num));
         assertEquals("小明", text(a, R.id.tv_head));
@@ -57,7 +58,7 @@ public class CallActivityTest extends AppTestCase {
 
     @Test
     public void refusedCallShowsTheServiceMessageAndClosesSoon() {
-        CallActivity a = call("", "13912340002"); // a new account has no call credit
+        CallActivity a = call("", "13912340002").get(); // a new account has no call credit
         assertEquals(View.GONE, a.findViewById(R.id.tv_head).getVisibility());
         waitUntil(() -> !"正在呼叫".equals(text(a, R.id.tv_tip)));
         long refused = System.currentTimeMillis();
@@ -67,5 +68,15 @@ public class CallActivityTest extends AppTestCase {
         assertTrue(System.currentTimeMillis() - refused < 5000);
         assertEquals("0.00", server.calls().balance(mobile));
         assertTrue(server.calls().placedCalls().stream().noneMatch(c -> c.startsWith(mobile + ">")));
+    }
+
+    @Test
+    public void leavingBeforeTheResultLetsTheResultLandQuietly() throws Exception {
+        Funds.callBalance(server, mobile, "10.00");
+        synchronized (server.calls()) { // the service answers once the screen is gone
+            call("王小明", "13800130002").pause().stop().destroy();
+        }
+        waitUntil(() -> "9.50".equals(server.calls().balance(mobile)));
+        letRepliesLand();
     }
 }

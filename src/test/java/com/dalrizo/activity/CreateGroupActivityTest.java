@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,7 +129,8 @@ public class CreateGroupActivityTest extends GroupTestCase {
     public void cameraPictureGoesToCropAndCanceledPickDoesNot() throws Exception {
         use(account());
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
-        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        ActivityController<CreateGroupActivity> controller = Robolectric.buildActivity(CreateGroupActivity.class).setup();
+        CreateGroupActivity activity = controller.get();
         shadowOf(activity).receiveResult(headFrom(activity, 1), Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -141,5 +143,11 @@ public class CreateGroupActivityTest extends GroupTestCase {
         assertEquals(ClipImageActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(Uri.fromFile(photo), crop.getData());
         assertEquals(2, crop.getIntExtra("type", 0));
+
+        camera = headFrom(activity, 0); // the screen is made anew while the camera is open
+        Thread.sleep(2);
+        activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(photo), shadowOf(activity).getNextStartedActivity().getData());
     }
 }

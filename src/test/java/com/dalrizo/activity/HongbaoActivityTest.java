@@ -62,9 +62,12 @@ public class HongbaoActivityTest extends ImTestCase {
     }
 
     @Test
-    public void amountsOver200GroupPacketsWithoutACountAndAnEmptyWalletAreRefused() throws Exception {
+    public void noAmountAmountsOver200GroupPacketsWithoutACountAndAnEmptyWalletAreRefused() throws Exception {
         me = signIn();
         HongbaoActivity hongbao = openFrom(openChat("g1", "1", "群"));
+        ((EditText) hongbao.findViewById(R.id.et_price)).setText(".");
+        hongbao.findViewById(R.id.btn_send).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
         ((EditText) hongbao.findViewById(R.id.et_price)).setText("200.01");
         hongbao.findViewById(R.id.btn_send).performClick();
         assertEquals("输入金额不能大于200", ShadowToast.getTextOfLatestToast());

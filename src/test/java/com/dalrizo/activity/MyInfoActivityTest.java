@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -140,7 +142,8 @@ public class MyInfoActivityTest extends AppTestCase {
     @Test
     public void galleryPictureIsCroppedUploadedAndShown() throws Exception {
         LoginInfo me = signIn();
-        MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        MyInfoActivity a = c.get();
         Intent pick = chooseAvatarSource(a, 1);
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
         File picture = File.createTempFile("picked", ".png");
@@ -149,7 +152,12 @@ public class MyInfoActivityTest extends AppTestCase {
         Intent crop = shadowOf(a).getNextStartedActivity();
         ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, crop).setup().get();
         clip.findViewById(R.id.btn_clip_ok).performClick();
-        shadowOf(a).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        synchronized (server) { // the upload is answered once the user has left the screen
+            shadowOf(a).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+            Object saving = ReflectionHelpers.getField(a, "loadingFragment");
+            waitUntil(() -> ReflectionHelpers.getField(a, "loadingFragment") != saving);
+            c.pause().stop().saveInstanceState(new Bundle());
+        }
         ImageView shown = a.findViewById(R.id.iv_image);
         waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -162,11 +170,13 @@ public class MyInfoActivityTest extends AppTestCase {
     public void cameraPhotoGoesToCrop() throws Exception {
         signIn();
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
-        MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
-        Intent camera = chooseAvatarSource(a, 0);
+        ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        Intent camera = chooseAvatarSource(c.get(), 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(DeviceMedia.scanned);
         writePng(photo, 12, 8);
+        Thread.sleep(2);
+        MyInfoActivity a = c.recreate().get(); // made anew while the camera was open
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(a).getNextStartedActivity();
         assertEquals(ClipImageActivity.class.getName(), crop.getComponent().getClassName());

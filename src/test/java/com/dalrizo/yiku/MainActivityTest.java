@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +27,7 @@ import com.dalrizo.activity.AddCtactNewActivity;
 import com.dalrizo.activity.AddGroupNewActivity;
 import com.dalrizo.activity.CreateGroupActivity;
 import com.dalrizo.activity.RenmainActivity;
+import com.dalrizo.fragment.MainTabShop;
 import com.dalrizo.fragment.MsgFragment;
 import com.dalrizo.fragment.PhoneFragment;
 import com.dalrizo.util.Appconfig;
@@ -93,6 +96,20 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(inner, shadowOf(a.tabShop.webView).getLastLoadedUrl());
         a.findViewById(R.id.ibtn_shop).performClick();
         assertEquals(Appconfig.URL_SHOP, shadowOf(a.tabShop.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shopPageBroadcastsOfAnotherAppAreNotTaken() throws Exception {
+        MainActivity a = open();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(a.getPackageManager()).installPackage(other);
+        Context sender = a.createPackageContext(other.packageName, 0);
+        sender.sendBroadcast(new Intent(MainTabShop.WEBSHOPINTENTBROCASTFINISH)
+                .putExtra(MainTabShop.WEBSHOPINTENTBROINTENTURL, Appconfig.URL_SHOP_ROOT + "goods.php?id=1"));
+        sender.sendBroadcast(new Intent(MainTabShop.WEBSHOPINTENTBROCASTSTART)); // no link
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.findViewById(R.id.ibtn_share_shop).getVisibility());
     }
 
     private static android.app.Fragment content(MainActivity a, int radio) {
