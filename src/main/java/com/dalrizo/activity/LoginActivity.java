@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
         myHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (loadingFragment != null) loadingFragment.dismiss();
+                if (loadingFragment != null) loadingFragment.dismissAllowingStateLoss();
                 switch (msg.what) {
                     case 100:
                         showToast("登陆成功");
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMsg) {
-                if (loadingFragment != null) loadingFragment.dismiss();
+                if (loadingFragment != null) loadingFragment.dismissAllowingStateLoss();
                 showToast(errorMsg);
             }
 

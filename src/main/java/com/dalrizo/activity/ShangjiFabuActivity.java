@@ -284,7 +284,7 @@ public class ShangjiFabuActivity extends BaseActivity implements
         public boolean handleMessage(android.os.Message msg) {
             // Every message dismisses the loading dialog, so each path that shows one must send
             // exactly one message.
-            loadingFragment.dismiss();
+            loadingFragment.dismissAllowingStateLoss();
             switch (msg.what) {
                 case SHANGJIFABURESULTFAIL:
                     showToast("发布失败" + msg.obj.toString());

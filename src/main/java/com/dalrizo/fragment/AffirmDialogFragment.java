@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.dalrizo.yiku.R;
 
 /**
- * titleString and messageString are never assigned in this class, so both text views show nothing
- * unless they are set from outside.
+ * The caller hands titleString and messageString in as the arguments "title" and "message".
  */
 public class AffirmDialogFragment extends DialogFragment {
 	private String titleString;
@@ -22,6 +21,10 @@ public class AffirmDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		if (getArguments() != null) {
+			titleString = getArguments().getString("title");
+			messageString = getArguments().getString("message");
+		}
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_affirm, null);

@@ -20,6 +20,7 @@ import com.dalrizo.util.MyLog;
 import com.dalrizo.util.PayUtil;
 import com.dalrizo.view.PopPayUi;
 import com.dalrizo.yiku.JsToJava;
+import com.dalrizo.yiku.Manifest;
 import com.dalrizo.yiku.R;
 import com.dalrizo.yinlian.YinlianActivity;
 
@@ -95,7 +96,7 @@ public class MainTabShop extends BaseFragment {
 		IntentFilter filter = new IntentFilter(PopPayUi.PAYUIACTION);
 		filter.addAction(PayUtil.ZHIFUBAOPAYBRODCAST);
 		filter.addAction(YinlianActivity.YinlianActivityACTION);
-		activity.registerReceiver(payReceiver, filter);
+		activity.registerReceiver(payReceiver, filter, Manifest.permission.SHOP_PAGE, null);
 
 		String url = activity.getIntent().getStringExtra(Appconfig.INTENTEXTRUEURL);
 		webView.loadUrl(url == null ? Appconfig.URL_SHOP : url);

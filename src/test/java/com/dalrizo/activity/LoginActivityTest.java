@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.dalrizo.bean.GroupsType;
@@ -19,16 +20,20 @@ import com.dalrizo.yiku.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestCase {
 
     private LoginActivity typeAndLogin(String name, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_name)).setText(name);
-        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
-        return activity;
+        return typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup(), name, password).get();
+    }
+
+    private ActivityController<LoginActivity> typeAndLogin(ActivityController<LoginActivity> screen, String name, String password) {
+        ((EditText) screen.get().findViewById(R.id.et_name)).setText(name);
+        ((EditText) screen.get().findViewById(R.id.et_password)).setText(password);
+        screen.get().findViewById(R.id.btn_login).performClick();
+        return screen;
     }
 
     @Test
@@ -54,7 +59,10 @@ public class LoginActivityTest extends AppTestCase {
         String mobile = newMobile();
         newAccount(mobile, "right1");
         String refusal = api("Login", null, "Username", mobile, "Password", "wrong1").get("message").getAsString();
-        typeAndLogin(mobile, "wrong1");
+        synchronized (server) { // the user leaves for another app before the answer comes
+            typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup(), mobile, "wrong1")
+                    .pause().saveInstanceState(new Bundle()).stop();
+        }
         waitForToast(refusal);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

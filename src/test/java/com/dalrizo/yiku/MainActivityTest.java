@@ -31,6 +31,7 @@ import com.dalrizo.fragment.MainTabShop;
 import com.dalrizo.fragment.MsgFragment;
 import com.dalrizo.fragment.PhoneFragment;
 import com.dalrizo.util.Appconfig;
+import com.dalrizo.util.PayUtil;
 import com.dalrizo.view.CustomViewPager;
 
 import org.junit.Test;
@@ -101,6 +102,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void shopPageBroadcastsOfAnotherAppAreNotTaken() throws Exception {
         MainActivity a = open();
+        a.findViewById(R.id.ibtn_shop).performClick();
         PackageInfo other = new PackageInfo();
         other.packageName = "com.example.other";
         shadowOf(a.getPackageManager()).installPackage(other);
@@ -108,8 +110,10 @@ public class MainActivityTest extends AppTestCase {
         sender.sendBroadcast(new Intent(MainTabShop.WEBSHOPINTENTBROCASTFINISH)
                 .putExtra(MainTabShop.WEBSHOPINTENTBROINTENTURL, Appconfig.URL_SHOP_ROOT + "goods.php?id=1"));
         sender.sendBroadcast(new Intent(MainTabShop.WEBSHOPINTENTBROCASTSTART)); // no link
+        sender.sendBroadcast(new Intent(PayUtil.ZHIFUBAOPAYBRODCAST)); // no payment was made
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, a.findViewById(R.id.ibtn_share_shop).getVisibility());
+        assertEquals(Appconfig.URL_SHOP, shadowOf(a.tabShop.webView).getLastLoadedUrl());
     }
 
     private static android.app.Fragment content(MainActivity a, int radio) {
