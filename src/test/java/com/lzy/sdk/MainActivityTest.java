@@ -39,6 +39,16 @@ public class MainActivityTest extends AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The demo screen with a caller who has call credit and the number 13800130001 typed in. */
+    private ActivityController<MainActivity> screenFor(String caller) throws Exception {
+        newAccount(caller, "123456");
+        Funds.callBalance(server, caller, "10.00");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TextView) c.get().findViewById(R.string.abc_action_bar_home_description)).setText(caller);
+        ((TextView) c.get().findViewById(R.string.abc_action_bar_home_description_format)).setText("13800130001");
+        return c;
+    }
+
     @Test
     public void applicationStartFetchesAgentAddressesAndProbesOne() {
         // the Application's SDKManager.init has sent its request; its reply lands when the looper runs
@@ -51,13 +61,8 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void failedRequestSwitchesToIpModeWhichIsSavedAndRestored() throws Exception {
-        String caller = newMobile();
-        newAccount(caller, "123456");
-        Funds.callBalance(server, caller, "10.00");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = screenFor(newMobile());
         MainActivity a = c.get();
-        ((TextView) a.findViewById(R.string.abc_action_bar_home_description)).setText(caller);
-        ((TextView) a.findViewById(R.string.abc_action_bar_home_description_format)).setText("13800130001");
         SDKManager.CALL_BASE_URL = SDKManager.BASE_URL + "/down"; // the call host answers 404
         a.findViewById(R.string.abc_action_bar_home_subtitle_description_format).performClick();
         waitUntil(() -> text(a, R.string.abc_action_bar_up_description).startsWith("请求失败"));
@@ -74,12 +79,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void afterAFailedRequestThroughTheProxyHostModeGoesDirect() throws Exception {
-        String caller = newMobile();
-        newAccount(caller, "123456");
-        Funds.callBalance(server, caller, "10.00");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TextView) a.findViewById(R.string.abc_action_bar_home_description)).setText(caller);
-        ((TextView) a.findViewById(R.string.abc_action_bar_home_description_format)).setText("13800130001");
+        MainActivity a = screenFor(newMobile()).get();
         try (ServerSocket closed = new ServerSocket(0)) {
             SDKManager.g_ProxyPort = closed.getLocalPort(); // a proxy that is down
         }
@@ -97,11 +97,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void demoScreenCallsQueriesBalanceAndProbesAgents() throws Exception {
         String caller = newMobile();
-        newAccount(caller, "123456");
-        Funds.callBalance(server, caller, "10.00");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TextView) a.findViewById(R.string.abc_action_bar_home_description)).setText(caller);
-        ((TextView) a.findViewById(R.string.abc_action_bar_home_description_format)).setText("13800130001");
+        MainActivity a = screenFor(caller).get();
         a.findViewById(R.string.abc_action_bar_home_subtitle_description_format).performClick();
         waitUntil(() -> text(a, R.string.abc_action_bar_up_description).equals("2000 呼叫成功"));
         assertTrue(server.calls().placedCalls().contains(caller + ">13800130001"));
