@@ -90,6 +90,8 @@ public class SDKManager {
         // Socket and connect timeouts are registered as retryable on every call.
         AsyncHttpClient.allowRetryExceptionClass(SocketTimeoutException.class);
         AsyncHttpClient.allowRetryExceptionClass(ConnectTimeoutException.class);
+        // The shared client keeps a proxy once set: cleared here, it is set again only where it is used.
+        client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         if (isUseIpOrHost == 0) {//用ip
             // The proxy is used only in IP mode, after a probe has connected (g_IsOpenVPN) and
             // when a proxy address and a non-zero port are set.
@@ -97,11 +99,9 @@ public class SDKManager {
                 client.setProxy(g_ProxyIp, g_ProxyPort);
                 client.post(url, params, handler);
             } else {
-                client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
                 client.post(url, params, handler);
             }
         } else {//用协议host
-            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
             client.post(url, params, handler);
         }
     }
