@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.dalrizo.LazyViewPager.LazyFragmentPagerAdapter;
 import com.dalrizo.LazyViewPager.LazyViewPager;
 import com.dalrizo.bean.ShangjiImage;
-import com.dalrizo.fragment.ImageViewFramgment;
+import com.dalrizo.fragment.ImageViewFragment;
 import com.dalrizo.yiku.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ImageViewActivity extends FragmentActivity {
 		int index = getIntent().getIntExtra("index", 0);
 		// One fragment is made per image up front, with its URL set directly on the field.
 		for (ShangjiImage image : listImage) {
-			ImageViewFramgment framgment = new ImageViewFramgment();
+			ImageViewFragment framgment = new ImageViewFragment();
 			framgment.imgUrl = image.getImg();
 			mFragments.add(framgment);
 		}

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.dalrizo.GestureImageView.GestureImageView;
 import com.dalrizo.bean.ShangjiImage;
-import com.dalrizo.fragment.ImageViewFramgment;
+import com.dalrizo.fragment.ImageViewFragment;
 import com.dalrizo.yiku.AppTestCase;
 import com.dalrizo.yiku.R;
 import com.google.gson.Gson;
@@ -43,7 +43,7 @@ public class ImageViewActivityTest extends AppTestCase {
     /** The picture view of the page now shown. */
     private static GestureImageView shown(ImageViewActivity a, String url) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ImageViewFramgment && url.equals(((ImageViewFramgment) f).imgUrl) && f.getView() != null) {
+            if (f instanceof ImageViewFragment && url.equals(((ImageViewFragment) f).imgUrl) && f.getView() != null) {
                 return (GestureImageView) f.getView();
             }
         }

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * ImageViewActivity的一页：全屏显示imgUrl的图片，可缩放、拖动。
  */
-public class ImageViewFramgment extends BaseFragment {
+public class ImageViewFragment extends BaseFragment {
 	/** 由ImageViewActivity在加入ViewPager前设置 */
 	public String imgUrl;
 
