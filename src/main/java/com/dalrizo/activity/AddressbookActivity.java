@@ -318,7 +318,7 @@ public class AddressbookActivity extends BaseActivity implements AffirmDialogFra
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             sDialog.dismissWithAnimation();
-                            onLoginInputComplete();
+                            onAffirm();
                         }
                     }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -365,7 +365,7 @@ public class AddressbookActivity extends BaseActivity implements AffirmDialogFra
      * 确认删除联系人
      */
     @Override
-    public void onLoginInputComplete() {
+    public void onAffirm() {
         // The loop walks backwards so that remove(i) never shifts entries it has not yet visited.
         // The worker shrinks a copy: HANDLEDELETE puts it into the adapter's list on the main thread.
         loadingFragment = new LoadingDialog("", false);

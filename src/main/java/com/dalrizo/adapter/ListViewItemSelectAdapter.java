@@ -73,9 +73,9 @@ public class ListViewItemSelectAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		com.dalrizo.bean.Common myCneter = list.get(position);
-		viewHolder.tvName.setText(myCneter.getName());
-		viewHolder.tvContent.setText(myCneter.getContent());
+		com.dalrizo.bean.Common common = list.get(position);
+		viewHolder.tvName.setText(common.getName());
+		viewHolder.tvContent.setText(common.getContent());
 
 		// the last item hides its separator line
 		if (position == list.size() - 1) {

@@ -63,12 +63,12 @@ public class ListViewMyInfoAdapter extends BaseAdapter {
 
 		}
 
-		com.dalrizo.bean.Common myCneter = list.get(position);
-		viewHolder.tvName.setText(myCneter.getName());
-		viewHolder.tvContent.setText(myCneter.getContent());
+		com.dalrizo.bean.Common common = list.get(position);
+		viewHolder.tvName.setText(common.getName());
+		viewHolder.tvContent.setText(common.getContent());
 		// Both content views receive the text, but only tvContentMy is shown; tvContent is always
 		// hidden.
-		viewHolder.tvContentMy.setText(myCneter.getContent());
+		viewHolder.tvContentMy.setText(common.getContent());
 		viewHolder.tvContentMy.setVisibility(View.VISIBLE);
 		viewHolder.tvContent.setVisibility(View.GONE);
 

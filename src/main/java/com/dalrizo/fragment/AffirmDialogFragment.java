@@ -39,7 +39,7 @@ public class AffirmDialogFragment extends DialogFragment {
 				// The host activity must implement AffirmDialogListener, or this cast throws
 				// ClassCastException when confirm is pressed.
 				AffirmDialogListener listener = (AffirmDialogListener) getActivity();
-				listener.onLoginInputComplete();
+				listener.onAffirm();
 			}
 		}).setNegativeButton("取消", null);
 
@@ -47,6 +47,6 @@ public class AffirmDialogFragment extends DialogFragment {
 	}
 
 	public interface AffirmDialogListener {
-		void onLoginInputComplete();
+		void onAffirm();
 	}
 }

@@ -257,12 +257,12 @@ public class PhoneFragment extends Fragment {
      */
     public void onHideDial() {
         if (dialLayout.getVisibility() != View.GONE) {
-            TranslateAnimation mShowAction = new TranslateAnimation(
+            TranslateAnimation mHideAction = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
                     0f, Animation.RELATIVE_TO_PARENT, 0f,
                     Animation.RELATIVE_TO_PARENT, 1f);
-            mShowAction.setDuration(500);
-            dialLayout.startAnimation(mShowAction);
+            mHideAction.setDuration(500);
+            dialLayout.startAnimation(mHideAction);
             dialLayout.setVisibility(View.GONE);
 
             ((MainActivity) getActivity()).showBottom(true);

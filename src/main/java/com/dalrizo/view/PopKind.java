@@ -61,8 +61,8 @@ public class PopKind extends PopupWindow implements
         this.setBackgroundDrawable(new ColorDrawable(00000000));
 
         list = onGetList("", "");
-        for (ShangJiType contactsIndustry : list) {
-            listName.add(contactsIndustry.getName());
+        for (ShangJiType shangJiType : list) {
+            listName.add(shangJiType.getName());
         }
         adapter = new ListViewRegionAdapter(this.context, listName, false);
         listView.setAdapter(adapter);

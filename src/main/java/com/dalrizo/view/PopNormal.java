@@ -63,8 +63,8 @@ public class PopNormal extends PopupWindow implements
 
 
         list = listCommon;
-        for (Common contactsIndustry : list) {
-            listName.add(contactsIndustry.getName());
+        for (Common common : list) {
+            listName.add(common.getName());
         }
         adapter = new ListViewRegionAdapter(this.context, listName, false);
         listView.setAdapter(adapter);

@@ -59,8 +59,8 @@ public class PopRegion extends PopupWindow implements AdapterView.OnItemClickLis
 
         list = onGetList("", "");
         listName.clear();
-        for (Region citysDb : list) {
-            listName.add(citysDb.getName());
+        for (Region region : list) {
+            listName.add(region.getName());
         }
         adapter = new ListViewRegionAdapter(this.context, listName, true);
         // adapterNext briefly shares listName. It is replaced on the first top-level tap, before
@@ -86,23 +86,23 @@ public class PopRegion extends PopupWindow implements AdapterView.OnItemClickLis
                 if (list == null) {
                     list = new ArrayList<Region>();
                 }
-                Region citysDb = new Region();
-                citysDb.setId("1");
-                citysDb.setName("全国");
-                citysDb.setShortName("全国");
-                list.add(0, citysDb);
+                Region region = new Region();
+                region.setId("1");
+                region.setName("全国");
+                region.setShortName("全国");
+                list.add(0, region);
             } else {
 
                 list = CommUtil.onGetDb().selector(Region.class).where("parent_id", "=", id).findAll();
                 if (list == null) {
                     list = new ArrayList<Region>();
                 }
-                Region citysDb = new Region();
-                citysDb.setId(id);
-                citysDb.setRealName(parentName);
-                citysDb.setName("全部");
-                citysDb.setShortName("全部");
-                list.add(0, citysDb);
+                Region region = new Region();
+                region.setId(id);
+                region.setRealName(parentName);
+                region.setName("全部");
+                region.setShortName("全部");
+                list.add(0, region);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -132,9 +132,9 @@ public class PopRegion extends PopupWindow implements AdapterView.OnItemClickLis
                     adapter.notifyDataSetInvalidated();
                     listNext = onGetList(list.get(position).getId(), list.get(position).getName());
                     ListNameNest.clear();
-                    for (Region citysDb : listNext) {
+                    for (Region region : listNext) {
                         // Lower columns display short names; the first column displays full names.
-                        ListNameNest.add(citysDb.getShortName());
+                        ListNameNest.add(region.getShortName());
                     }
                     adapterNext = new ListViewRegionAdapter(this.context, ListNameNest, true);
                     listViewNext.setAdapter(adapterNext);
@@ -155,8 +155,8 @@ public class PopRegion extends PopupWindow implements AdapterView.OnItemClickLis
                     adapterNext.notifyDataSetInvalidated();
                     listNextSelect = onGetList(listNext.get(position).getId(), listNext.get(position).getName());
                     ListNameNestSelect.clear();
-                    for (Region citysDb : listNextSelect) {
-                        ListNameNestSelect.add(citysDb.getShortName());
+                    for (Region region : listNextSelect) {
+                        ListNameNestSelect.add(region.getShortName());
                     }
                     listViewNextSelectListView.setAdapter(new ListViewRegionAdapter(context, ListNameNestSelect, false));
                 }
