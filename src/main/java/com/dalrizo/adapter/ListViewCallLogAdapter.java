@@ -1,6 +1,7 @@
 package com.dalrizo.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,12 +71,12 @@ public class ListViewCallLogAdapter extends BaseAdapter {
 
         int typeImgId=0;
         // getType must be a numeric string or parseInt throws NumberFormatException. Types other
-        // than 1, 2 and 3 leave typeImgId at 0, and setImageResource(0) shows no image. This also
-        // clears an icon left by a recycled row.
+        // than incoming, outgoing and missed leave typeImgId at 0, and setImageResource(0) shows
+        // no image. This also clears an icon left by a recycled row.
         switch (Integer.parseInt(callLogModel.getType())){
-            case 1:typeImgId=R.drawable.select_on;break;
-            case 2:typeImgId=R.drawable.select_off;break;
-            case 3:typeImgId=R.drawable.emoji_210;break;
+            case CallLog.Calls.INCOMING_TYPE:typeImgId=R.drawable.select_on;break;
+            case CallLog.Calls.OUTGOING_TYPE:typeImgId=R.drawable.select_off;break;
+            case CallLog.Calls.MISSED_TYPE:typeImgId=R.drawable.emoji_210;break;
         }
         viewHolder.typeImageView.setImageResource(typeImgId);
 

@@ -2,6 +2,7 @@ package com.dalrizo.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class PopIndustry extends PopupWindow implements
         this.setHeight((int) (context.getWindowManager().getDefaultDisplay()
                 .getHeight() * 0.6));
         this.setAnimationStyle(R.style.AnimTools);
-        this.setBackgroundDrawable(new ColorDrawable(00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         list = onGetList("", "");

@@ -1,6 +1,7 @@
 package com.dalrizo.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
@@ -38,7 +39,7 @@ public class PopPayUi extends PopupWindow {
         setWidth(LayoutParams.FILL_PARENT);                                        //设置PopupWindow的弹出的窗体的宽
         setHeight(LayoutParams.WRAP_CONTENT);                                    //设置PopupWindow的弹出的窗体的高
         setAnimationStyle(R.style.take_photo_anim);                                    //设置PopupWindow的显示和消失动画
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pwdView.setOnFinishInput(new OnPasswordInputFinish() {
             @Override
             public void inputFinish() {

@@ -2,6 +2,7 @@ package com.dalrizo.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class PopWinAdd extends PopupWindow implements View.OnClickListener {
         this.setContentView(mainView);
         this.setWidth(width);
         this.setHeight(height);
-        this.setBackgroundDrawable(new ColorDrawable(00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
