@@ -312,16 +312,15 @@ public class ListViewAddressLookAdapter extends BaseAdapter implements Filterabl
 		// Returns 2 on the last row before the next section so the header can be pushed up. With
 		// sections starting at rows 0 and 3, row 2 gives 2 and rows 0 and 1 give 1. In the last
 		// section there is no next start, so the result is 1.
-		int realPosition = position;
-		if (realPosition < 0 || (mLocationPosition != -1 && mLocationPosition == realPosition))
+		if (position < 0 || (mLocationPosition != -1 && mLocationPosition == position))
 			return 0;
 
 		// Any other position clears the remembered hidden row.
 		mLocationPosition = -1;
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 		int nextSectionPosition = getPositionForSection(section + 1);
 		if (nextSectionPosition != -1
-				&& realPosition == nextSectionPosition - 1) {
+				&& position == nextSectionPosition - 1) {
 			return 2;
 		}
 
@@ -330,8 +329,7 @@ public class ListViewAddressLookAdapter extends BaseAdapter implements Filterabl
 
 	@Override
 	public void configurePinnedHeader(View header, int position, int alpha) {
-		int realPosition = position;
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 		// position must be a valid row here. For an out-of-range row the section is -1 and
 		// indexing the array throws.
 		String title = (String) getSections()[section];

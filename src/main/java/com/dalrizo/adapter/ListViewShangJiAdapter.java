@@ -205,7 +205,6 @@ public class ListViewShangJiAdapter extends BaseAdapter {
 		//设置图片
 		if(listImage != null){
 			viewHolder.imageScrollView.setVisibility(View.VISIBLE);
-	        int size = listImage.size() <= 9 ? listImage.size() : 9;
 			// All nine slots are visited so that slots left over from a longer, recycled item get
 			// hidden. An item with more than nine images shows only its first nine.
 			for (int i = 0; i < 9; i++) {
