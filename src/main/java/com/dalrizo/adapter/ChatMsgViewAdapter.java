@@ -37,7 +37,7 @@ import org.xutils.http.RequestParams;
  */
 public class ChatMsgViewAdapter extends BaseAdapter {
 	/**
-	 * Log tag, unused in the lines shown.
+	 * Log tag.
 	 */
 	public static final String TAG = ChatMsgViewAdapter.class.getSimpleName();
 

@@ -103,7 +103,6 @@ public class MsgFragment extends Fragment {
         }
 
         //初始化SwipeMenuListview
-        // step 1. create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same single-column popup, fed from a caller-supplied list instead of the database.
+ * Single-column popup like PopIndustry, fed from a caller-supplied list instead of the database.
  */
 public class PopNormal extends PopupWindow implements
         AdapterView.OnItemClickListener {
