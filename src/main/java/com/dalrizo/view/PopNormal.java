@@ -2,6 +2,7 @@ package com.dalrizo.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same single-column popup, fed from a caller-supplied list instead of the database.
+ * Single-column popup like PopIndustry, fed from a caller-supplied list instead of the database.
  */
 public class PopNormal extends PopupWindow implements
         AdapterView.OnItemClickListener {
@@ -59,12 +60,12 @@ public class PopNormal extends PopupWindow implements
         this.setHeight((int) (context.getWindowManager().getDefaultDisplay()
                 .getHeight() * 0.6));
         this.setAnimationStyle(R.style.AnimTools);
-        this.setBackgroundDrawable(new ColorDrawable(00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         list = listCommon;
-        for (Common contactsIndustry : list) {
-            listName.add(contactsIndustry.getName());
+        for (Common common : list) {
+            listName.add(common.getName());
         }
         adapter = new ListViewRegionAdapter(this.context, listName, false);
         listView.setAdapter(adapter);
