@@ -78,11 +78,11 @@ public class LoginActivity extends BaseActivity {
             public boolean handleMessage(Message msg) {
                 if (loadingFragment != null) loadingFragment.dismissAllowingStateLoss();
                 switch (msg.what) {
-                    case 100:
+                    case HANDLESHANGJITYPESUCCEED:
                         showToast("登陆成功");
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         break;
-                    case 101:
+                    case HANDLESHANGJITYPEFAILD:
                         showToast("登陆失败" + msg.obj.toString());
                         break;
                 }

@@ -319,10 +319,10 @@ public class MyInfoActivity extends BaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Each message closes the current dialog; onSend then opens a fresh one for the
-			// upload. Case 0 is HANDLESELECTIMAGE.
+			// upload.
 			loadingFragment.dismissAllowingStateLoss();
 			switch (msg.what) {
-				case 0:
+				case HANDLESELECTIMAGE:
 					onSend();
 					break;
 				case HANDLESENDIMAGESUCCEED:

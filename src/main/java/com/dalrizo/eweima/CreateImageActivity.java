@@ -1,6 +1,7 @@
 package com.dalrizo.eweima;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -113,9 +114,9 @@ public class CreateImageActivity extends BaseActivity {
 				for (int y = 0; y < QR_HEIGHT; y++) {
 					for (int x = 0; x < QR_WIDTH; x++) {
 						if (bitMatrix.get(x, y))
-							pixels[y * QR_WIDTH + x] = 0xff000000;
+							pixels[y * QR_WIDTH + x] = Color.BLACK;
 						else
-							pixels[y * QR_WIDTH + x] = 0xffffffff;
+							pixels[y * QR_WIDTH + x] = Color.WHITE;
 					}
 				}
 				Bitmap bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +68,7 @@ public class BaseActivity extends ImSuperActivity implements LoadingDialog.Dialo
 			break;
 		}
 	}
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 	    Window win = getWindow();
 	    WindowManager.LayoutParams winParams = win.getAttributes();
@@ -152,7 +154,7 @@ public class BaseActivity extends ImSuperActivity implements LoadingDialog.Dialo
 			public void onError(Throwable throwable, boolean error) {
 				if (throwable instanceof HttpException) {
 					HttpException httpEx = (HttpException)throwable;
-					if (httpEx.getCode() == 401) {
+					if (httpEx.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						callBack.onFailure("登陆信息已过期，请重新登陆");
 						//清除登录信息
 						try {

@@ -20,6 +20,7 @@ import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class BaseFragmentActivity extends FragmentActivity implements LoadingDia
 			public void onError(Throwable throwable, boolean error) {
 				if (throwable instanceof HttpException) {
 					HttpException httpEx = (HttpException)throwable;
-					if (httpEx.getCode() == 401) {
+					if (httpEx.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						callBack.onFailure("登陆信息已过期，请重新登陆");
 						//清除登录信息
 						try {
