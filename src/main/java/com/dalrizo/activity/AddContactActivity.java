@@ -121,9 +121,9 @@ public class AddContactActivity extends BaseActivity {
 		onPost(params, new HttpCallBack() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onSuccess(String responseBody, String errorMsg) {
+			public void onSuccess(String responseBody, String message) {
 				// Expects a JSON array of Renmai. Gson returns null for an empty body, and then
-				// errorMsg is shown instead.
+				// message is shown instead.
 				List<Renmai> renmais = new Gson().fromJson(responseBody, new TypeToken<List<Renmai>>() {}.getType());
 				if(renmais != null){
 					Intent intent =new Intent(context, RenmainActivity.class);
@@ -134,7 +134,7 @@ public class AddContactActivity extends BaseActivity {
 					intent.putExtra("title", "搜索结果");
 					startActivity(intent);
 				}else{
-					showToast(errorMsg);
+					showToast(message);
 				}
 			}
 			

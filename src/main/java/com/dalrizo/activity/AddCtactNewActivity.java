@@ -71,11 +71,11 @@ public class AddCtactNewActivity extends BaseActivity implements PopRegion.Regio
         titleTextView.setText("搜索人脉");
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean bRet = false;
                 // Enter arrives for both key down and key up. The flag stops the second event from
                 // sending another request, and the key is consumed either way.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (!bSearch) {
                         bSearch = true;
                         onSearch();
@@ -98,7 +98,7 @@ public class AddCtactNewActivity extends BaseActivity implements PopRegion.Regio
         onPost(params, new HttpCallBack() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onSuccess(String responseBody, String errorMsg) {
+            public void onSuccess(String responseBody, String message) {
                 // Each search replaces list and rebuilds the adapter, so select-all and add act
                 // only on the latest results.
                 list = new Gson().fromJson(responseBody,
@@ -175,7 +175,7 @@ public class AddCtactNewActivity extends BaseActivity implements PopRegion.Regio
         params.addBodyParameter("contacts", resultJson);
         onPost(params, new HttpCallBack() {
             @Override
-            public void onSuccess(String responseBody, String errorMsg) {
+            public void onSuccess(String responseBody, String message) {
                 // Walks backwards so remove(i) does not shift rows not yet visited. Selection is
                 // read again at response time. A failed local save is only logged, and the row is
                 // still removed.
@@ -190,8 +190,8 @@ public class AddCtactNewActivity extends BaseActivity implements PopRegion.Regio
                     }
                 }
                 adapter.notifyDataSetChanged();
-                // On success, errorMsg carries the server's message and is shown as a toast.
-                showToast(errorMsg);
+                // On success the server's message is shown as a toast.
+                showToast(message);
             }
 
             @Override
@@ -234,8 +234,8 @@ public class AddCtactNewActivity extends BaseActivity implements PopRegion.Regio
             popIndustry = new PopIndustry(this);
             popIndustry.getContentView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus) {
                         popIndustry.dismiss();
                     }
                 }

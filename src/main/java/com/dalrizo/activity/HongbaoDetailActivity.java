@@ -77,7 +77,7 @@ public class HongbaoDetailActivity extends BaseActivity {
 		HongBaoInfo hongBaoInfo = hongbaoAll.getHongbao();
 
 		// 抢红包之后的信息
-		HongBaoInfo hongBaoInfo2 = hongbaoAll.getHb_info();
+		HongBaoInfo grabbedInfo = hongbaoAll.getHb_info();
 
 		// 用户list
 		list = hongbaoAll.getU_list();
@@ -90,10 +90,10 @@ public class HongbaoDetailActivity extends BaseActivity {
 		String amount;
 		// If grab info is present, the amount grabbed is shown; otherwise the packet's amount is
 		// shown. Only the latter has a space before "元".
-		if (hongBaoInfo2 == null) {
+		if (grabbedInfo == null) {
 			amount = hongBaoInfo.getAmount() + " 元";
 		} else {
-			amount = hongBaoInfo2.getMoney() + "元";
+			amount = grabbedInfo.getMoney() + "元";
 		}
 
 		SpannableString WordtoSpan = new SpannableString(amount);

@@ -59,8 +59,8 @@ public class IndustryActivity extends BaseActivity {
 			list = CommUtil.onGetDb().selector(ContactsIndustry.class).findAll();
 			// listName is filled in the same order as list, so a clicked row index maps to the
 			// same ContactsIndustry.
-			for (ContactsIndustry citysDb : list) {
-				listName.add(citysDb.getName());
+			for (ContactsIndustry industry : list) {
+				listName.add(industry.getName());
 			}
 			adapter = new ListViewRegionAdapter(context, listName, true, true);
 			listView.setAdapter(adapter);
@@ -88,18 +88,18 @@ public class IndustryActivity extends BaseActivity {
 				setResult(RESULT_OK, mIntent);
 				finish();
 			} else {
-				onUpdateRegion(list.get(index).getId());
+				onUpdateIndustry(list.get(index).getId());
 			}
 
 		}
 	};
 
 	/**
-	 * @Title: onUpdateRegion
+	 * @Title: onUpdateIndustry
 	 * @Description: 修改行业
 	 * @return void 返回类型
 	 */
-	private void onUpdateRegion(String industry) {
+	private void onUpdateIndustry(String industry) {
 		RequestParams requestParams = new RequestParams(Appconfig.URL_updateUserInfo);
 		requestParams.addBodyParameter("industry", industry);
 		onPost(requestParams, new HttpCallBack() {

@@ -74,7 +74,7 @@ public class InfoActivity extends BaseActivity {
     private LinearLayout linearLayoutRemark;
     @ViewInject(R.id.ll_button)
     private LinearLayout linearLayoutButton;
-    private Renmai loginInfo;
+    private Renmai renmai;
     private String strId;
 
     @Override
@@ -92,7 +92,7 @@ public class InfoActivity extends BaseActivity {
         onPost(requestParams, new HttpCallBack() {
             @Override
             public void onSuccess(String content, String message) {
-                loginInfo = new Gson().fromJson(content, Renmai.class);
+                renmai = new Gson().fromJson(content, Renmai.class);
                 onSetdata();
             }
 
@@ -110,29 +110,29 @@ public class InfoActivity extends BaseActivity {
 
     private void onSetdata() {
         linearLayoutButton.setVisibility(View.VISIBLE);
-        String name = loginInfo.getUser_name();
+        String name = renmai.getUser_name();
         if (name.length() >= 2) {
             name = name.substring(name.length() - 2, name.length());
             textViewHead.setText(name);
         } else if (name.length() == 1) {
             textViewHead.setText(name);
         }
-        CommUtil.displayImage(loginInfo.getHeadimg(), imageViewHead, Appconfig.displayImageOptions,
+        CommUtil.displayImage(renmai.getHeadimg(), imageViewHead, Appconfig.displayImageOptions,
                 new CommUtil.ImageLoderCallBack() {
                     @Override
                     public void finish() {
                         textViewHead.setVisibility(View.GONE);
                     }
                 });
-        textViewName.setText(loginInfo.getUser_name());
-        textViewId.setText(loginInfo.getUser_id());
-        textViewApprove.setText(CommUtil.getString(loginInfo.getIs_real()).equals("1") ? "已认证" : "未认证");
-        imageViewVip.setVisibility(CommUtil.getString(loginInfo.getIs_vip()).equals("1") ? View.VISIBLE : View.GONE);
-        imageViewProvide.setVisibility(CommUtil.getString(loginInfo.getIs_provide()).equals("1") ? View.VISIBLE : View.GONE);
-        imageViewSupplier.setVisibility(CommUtil.getString(loginInfo.getIs_supplier()).equals("1") ? View.VISIBLE : View.GONE);
-        if (CommUtil.getString(loginInfo.getIs_contacts()).equals("1")) {
+        textViewName.setText(renmai.getUser_name());
+        textViewId.setText(renmai.getUser_id());
+        textViewApprove.setText(CommUtil.getString(renmai.getIs_real()).equals("1") ? "已认证" : "未认证");
+        imageViewVip.setVisibility(CommUtil.getString(renmai.getIs_vip()).equals("1") ? View.VISIBLE : View.GONE);
+        imageViewProvide.setVisibility(CommUtil.getString(renmai.getIs_provide()).equals("1") ? View.VISIBLE : View.GONE);
+        imageViewSupplier.setVisibility(CommUtil.getString(renmai.getIs_supplier()).equals("1") ? View.VISIBLE : View.GONE);
+        if (CommUtil.getString(renmai.getIs_contacts()).equals("1")) {
             linearLayoutRemark.setVisibility(View.VISIBLE);
-            textViewRemark.setText(CommUtil.getString(loginInfo.getRemarks()));
+            textViewRemark.setText(CommUtil.getString(renmai.getRemarks()));
             imageButtonAdd.setImageResource(R.drawable.yifen);
         } else {
             linearLayoutRemark.setVisibility(View.GONE);
@@ -142,17 +142,17 @@ public class InfoActivity extends BaseActivity {
         Common common = new Common();
         common.setParam("industry");
         common.setName("行业");
-        common.setContent(CommUtil.getString(loginInfo.getIndustry_name()));
+        common.setContent(CommUtil.getString(renmai.getIndustry_name()));
         list.add(common);
         common = new Common();
         common.setParam("region");
         common.setName("地区");
-        common.setContent(CommUtil.getString(loginInfo.getRegion_name()));
+        common.setContent(CommUtil.getString(renmai.getRegion_name()));
         list.add(common);
         common = new Common();
         common.setName("签名");
         common.setParam("signature");
-        common.setContent(CommUtil.getString(loginInfo.getSignature()));
+        common.setContent(CommUtil.getString(renmai.getSignature()));
         list.add(common);
         ListViewMyInfoAdapter adapter = new ListViewMyInfoAdapter(this, list, false);
         listView.setAdapter(adapter);
@@ -165,7 +165,7 @@ public class InfoActivity extends BaseActivity {
         myCneter = new MyCneter();
         myCneter.setDrawable(R.drawable.shop2);
         myCneter.setName("Ta的店铺");
-        myCneter.setURL(loginInfo.getUrl());
+        myCneter.setURL(renmai.getUrl());
         myCneter.setNewMessage(false);
         listShop.add(myCneter);
         ListViewMyCenterAdapter adapterShop = new ListViewMyCenterAdapter(context, listShop);
@@ -176,15 +176,15 @@ public class InfoActivity extends BaseActivity {
                 switch (i) {
                     case 0:
                         Intent intent = new Intent(context, ShangJiActivity.class);
-                        intent.putExtra("id", loginInfo.getUser_id());
+                        intent.putExtra("id", renmai.getUser_id());
                         context.startActivity(intent);
                         break;
                     case 1:
-                        if (CommUtil.getString(loginInfo.getUrl()).equals("")) {
+                        if (CommUtil.getString(renmai.getUrl()).equals("")) {
                             showToast("对方没有开通店铺");
                         } else {
                             intent = new Intent(context, WebViewActivity.class);
-                            intent.putExtra("url", loginInfo.getUrl());
+                            intent.putExtra("url", renmai.getUrl());
                             context.startActivity(intent);
                         }
                         break;
@@ -201,7 +201,7 @@ public class InfoActivity extends BaseActivity {
                 } else {
                     requestParams = new RequestParams(Appconfig.URL_contactsAdd);
                 }
-                requestParams.addBodyParameter("contacts", "[\"" + loginInfo.getUser_id() + "\"]");
+                requestParams.addBodyParameter("contacts", "[\"" + renmai.getUser_id() + "\"]");
                 onPost(requestParams, new HttpCallBack() {
                     @Override
                     public void onSuccess(String content, String message) {
@@ -210,9 +210,9 @@ public class InfoActivity extends BaseActivity {
                         imageButtonAdd.setImageResource(linearLayoutRemark.getVisibility() == View.GONE ? R.drawable.fenta : R.drawable.yifen);
                         try {
                             if (linearLayoutRemark.getVisibility() == View.VISIBLE) {
-                                CommUtil.onGetDb().save(loginInfo);
+                                CommUtil.onGetDb().save(renmai);
                             } else {
-                                CommUtil.onGetDb().delete(Renmai.class, WhereBuilder.b("user_id", "=", loginInfo.getUser_id()));
+                                CommUtil.onGetDb().delete(Renmai.class, WhereBuilder.b("user_id", "=", renmai.getUser_id()));
                             }
                         } catch (DbException e) {
                             e.printStackTrace();
@@ -238,15 +238,15 @@ public class InfoActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.btn_chart:
                 MessageRecent messageRecent = new MessageRecent();
-                messageRecent.setGroupId(loginInfo.getUser_id() + "#" + Appconfig.loginInfo.getUser_id());
+                messageRecent.setGroupId(renmai.getUser_id() + "#" + Appconfig.loginInfo.getUser_id());
                 messageRecent.setClient("2");
                 messageRecent.setContent("");
                 messageRecent.setDateTime("");
-                messageRecent.setHeadImg(loginInfo.getHeadimg());
+                messageRecent.setHeadImg(renmai.getHeadimg());
                 messageRecent.setIsCommessage(false);
-                messageRecent.setSender(loginInfo.getUser_id());
+                messageRecent.setSender(renmai.getUser_id());
                 messageRecent.setType("text");
-                messageRecent.setUserName(loginInfo.getUser_name());
+                messageRecent.setUserName(renmai.getUser_name());
                 messageRecent.setUnread(0);
                 Intent intent = new Intent(context, ChatActivity.class);
                 Bundle b = new Bundle();
@@ -255,7 +255,7 @@ public class InfoActivity extends BaseActivity {
                 context.startActivity(intent);
                 break;
             case R.id.btn_call:
-                CommUtil.onCallPhone(context, loginInfo.getUser_name(), loginInfo.getMobile_phone(), loginInfo.getHeadimg(), true);
+                CommUtil.onCallPhone(context, renmai.getUser_name(), renmai.getMobile_phone(), renmai.getHeadimg(), true);
                 break;
         }
     }

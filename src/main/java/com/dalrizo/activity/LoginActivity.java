@@ -182,10 +182,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     private String handleSucceedResult(String content) {
-        JSONTokener jsonObjectStreet = new JSONTokener(content);
+        JSONTokener jsonTokener = new JSONTokener(content);
         String re = "";
         try {
-            JSONObject object = (JSONObject) jsonObjectStreet.nextValue();
+            JSONObject object = (JSONObject) jsonTokener.nextValue();
             if (object.getString("result_code").equals("1")) {
                 re = object.getString("data");
             }
@@ -225,9 +225,9 @@ public class LoginActivity extends BaseActivity {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            for (ContactsIndustry shangJiType : listb) {
+            for (ContactsIndustry industry : listb) {
                 try {
-                    CommUtil.onGetDb().save(shangJiType);
+                    CommUtil.onGetDb().save(industry);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -245,9 +245,9 @@ public class LoginActivity extends BaseActivity {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            for (Renmai shangJiType : listb) {
+            for (Renmai renmai : listb) {
                 try {
-                    CommUtil.onGetDb().save(shangJiType);
+                    CommUtil.onGetDb().save(renmai);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -266,9 +266,9 @@ public class LoginActivity extends BaseActivity {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            for (GroupsType shangJiType : listb) {
+            for (GroupsType groupsType : listb) {
                 try {
-                    CommUtil.onGetDb().save(shangJiType);
+                    CommUtil.onGetDb().save(groupsType);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -287,9 +287,9 @@ public class LoginActivity extends BaseActivity {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            for (GroupSearch shangJiType : listb) {
+            for (GroupSearch groupSearch : listb) {
                 try {
-                    CommUtil.onGetDb().save(shangJiType);
+                    CommUtil.onGetDb().save(groupSearch);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -56,7 +56,7 @@ public class RenmainActivity extends BaseActivity {
 	/**
 	 * True means the list is not in edit mode. Each tap on tv_edit flips it.
 	 */
-	private boolean bEdit = true;
+	private boolean bNotEditing = true;
 	private boolean bDistance = false;
 	private boolean bNewRenmai = false;
 	
@@ -73,12 +73,12 @@ public class RenmainActivity extends BaseActivity {
 			// Entering edit mode rebuilds the adapter with selection enabled and shows the action
 			// bar. Leaving it clears every selection first, so marks don't carry over to the next
 			// edit.
-			if(bEdit == true){
-				bEdit = false;
+			if(bNotEditing == true){
+				bNotEditing = false;
 				adapter = new ListViewRenmaiAdapter(context, list, bDistance, bNewRenmai,true);
 				relativeLayoutBar.setVisibility(View.VISIBLE);
 			}else{
-				bEdit = true;
+				bNotEditing = true;
 				for(int i = 0; i < list.size(); i++){
 					list.get(i).setIsSelect(false);
 				}

@@ -68,7 +68,7 @@ public class ShangJiActivity extends BaseActivity implements RadioGroup.OnChecke
 	@ViewInject(R.id.btn_industry)
 	private Button industryButton;
 	@ViewInject(R.id.ibtn_shangji)
-	private Button dahngjButton;
+	private Button shangjiButton;
 
 	private List<ShangJiType> shangJiTypes = new ArrayList<ShangJiType>();
 	private List<ShangJi> shangJis = new ArrayList<ShangJi>();

@@ -119,13 +119,13 @@ public class JsToJava {
 	 * 发送广播
 	 */
 	private void sendPayUiBrocast(String password) {
-		Intent intentBrocastRecentMessage = new Intent();
+		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(PopPayUi.PAYUIRESULT,password);
-		intentBrocastRecentMessage.setAction(PopPayUi.PAYUIACTION);
-		intentBrocastRecentMessage.setPackage(context.getPackageName());
-		intentBrocastRecentMessage.putExtras(bundle);
-		context.sendBroadcast(intentBrocastRecentMessage);
+		intent.setAction(PopPayUi.PAYUIACTION);
+		intent.setPackage(context.getPackageName());
+		intent.putExtras(bundle);
+		context.sendBroadcast(intent);
 	}
 
 }

@@ -308,13 +308,13 @@ public class MainActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Every icon and sub-title bar is cleared first, because each case below only
                 // turns on its own.
                 onResetBtn();
                 onResetTitleBar();
-                currentViewpageIndex = arg0;
-                switch (arg0) {
+                currentViewpageIndex = position;
+                switch (position) {
                     // Page 1 shows tab02, which uses the ibtn_bar_02 icon and the rltitlebar02 bar
                     // with the add button.
                     case 1:

@@ -38,7 +38,7 @@ public class YinlianActivity extends BaseActivity {
 		 * 处理银联手机支付控件返回的支付结果
 		 * ************************************************
 		 */
-		Intent intentBrocastRecentMessage = new Intent();
+		Intent intent = new Intent();
 		ZhifuBaoResult zhifuBaoResult = new ZhifuBaoResult();
 		Bundle bundle = new Bundle();
 
@@ -67,10 +67,10 @@ public class YinlianActivity extends BaseActivity {
 			MyLog.V(msg);
 		}
 
-		intentBrocastRecentMessage.setAction(YinlianActivityACTION);
+		intent.setAction(YinlianActivityACTION);
 		bundle.putSerializable(YinlianActivityRESULT, zhifuBaoResult);
-		intentBrocastRecentMessage.putExtras(bundle);
-		sendBroadcast(intentBrocastRecentMessage);
+		intent.putExtras(bundle);
+		sendBroadcast(intent);
 		finish();
 
 	}
