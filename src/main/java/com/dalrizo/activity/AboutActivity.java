@@ -84,16 +84,14 @@ public class AboutActivity extends BaseActivity {
 					startActivity(intent);
 					break;
 				case 1://版本更新
-					UpdateManager m =new UpdateManager(context);
-					m.checkUpdate();
+					new UpdateManager(context).checkUpdate();
 					break;
 			}
 		}
 	};
 	private void setVerson() {
 		try {
-			String pkName = context.getPackageName();  
-		       String versionName = context.getPackageManager().getPackageInfo(pkName, 0).versionName;  
+		       String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;  
 		       // Any ROOTIP other than the address compared here appends 测试版 to the version label.
 		       if(!Appconfig.ROOTIP.equals("http://203.0.113.10"))
 		       versionName +="测试版";

@@ -170,9 +170,7 @@ public class AddCtactNewActivity extends BaseActivity implements PopRegion.Regio
 
         // Ids travel as one JSON array string in the "contacts" parameter, for example
         // ["12","34"].
-        String resultJson = new Gson().toJson(contactsId);
-
-        params.addBodyParameter("contacts", resultJson);
+        params.addBodyParameter("contacts", new Gson().toJson(contactsId));
         onPost(params, new HttpCallBack() {
             @Override
             public void onSuccess(String responseBody, String message) {

@@ -194,8 +194,7 @@ public class AddressbookActivity extends BaseActivity implements AffirmDialogFra
         // The adapter is also the scroll listener, which keeps the pinned header in step with the
         // list.
         mListView.setOnScrollListener(adapter);
-        View view = LayoutInflater.from(this).inflate(R.layout.listview_head, mListView, false);
-        mListView.setPinnedHeaderView(view);
+        mListView.setPinnedHeaderView(LayoutInflater.from(this).inflate(R.layout.listview_head, mListView, false));
         onShowInvit();
     }
 
@@ -219,8 +218,7 @@ public class AddressbookActivity extends BaseActivity implements AffirmDialogFra
         for (TelLocation temp : listDataContacts) {
             array.add(temp.getNumOnly());
         }
-        String json = new Gson().toJson(array);
-        params.addBodyParameter("contacts", json);
+        params.addBodyParameter("contacts", new Gson().toJson(array));
         params.addBodyParameter("act", "1");
         onPost(params, false, new HttpCallBack() {
             @Override

@@ -185,8 +185,7 @@ public class CreateGroupActivity extends BaseActivity {
 		case REQUEST_PICK:
 			if (resultCode == RESULT_OK) {
 				// A null Uri is dropped by gotoClipActivity's guard.
-				Uri uri = data.getData();
-				gotoClipActivity(uri);
+				gotoClipActivity(data.getData());
 			}
 			break;
 		case REQUEST_CROP_PHOTO:

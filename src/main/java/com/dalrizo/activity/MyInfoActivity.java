@@ -260,15 +260,13 @@ public class MyInfoActivity extends BaseActivity {
 				if (resultCode == RESULT_OK) {
 					// With EXTRA_OUTPUT set the photo is in tempFile, so the result intent is not
 					// used here.
-					Uri uri = Uri.fromFile(tempFile);
-					gotoClipActivity(uri);
+					gotoClipActivity(Uri.fromFile(tempFile));
 				}
 				break;
 			case REQUEST_PICK:
 				if (resultCode == RESULT_OK) {
 					// A null uri is ignored by gotoClipActivity.
-					Uri uri = data.getData();
-					gotoClipActivity(uri);
+					gotoClipActivity(data.getData());
 				}
 				break;
 			case REQUEST_CROP_PHOTO:
@@ -347,8 +345,7 @@ public class MyInfoActivity extends BaseActivity {
 		JSONObject jsonObject;
 		try {
 			jsonObject = (JSONObject) jsonTokener.nextValue();
-			String result_code = jsonObject.getString("result_code");
-			if (result_code.equals("1")) {
+			if (jsonObject.getString("result_code").equals("1")) {
 				showToast(jsonObject.getString("message"));
 				Gson gson = new Gson();
 				LoginInfo loginInfo = gson.fromJson(

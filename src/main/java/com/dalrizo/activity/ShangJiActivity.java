@@ -330,9 +330,7 @@ public class ShangJiActivity extends BaseActivity implements RadioGroup.OnChecke
 							}
 						}
 						pullView.onHeaderRefreshComplete();
-						String record = result;
-						
-						CommUtil.setRecentRecord(Appconfig.TYPE_SHANGJI + user_id, record);
+						CommUtil.setRecentRecord(Appconfig.TYPE_SHANGJI + user_id, result);
 					} else {
 						for (ShangJi shangji : listTemp) {
 							shangJis.add(shangji);

@@ -379,8 +379,7 @@ public class ShangjiFabuActivity extends BaseActivity implements
         switch (requestCode) {
             case IMAGEDSELECTRESULT:
                 if (resultCode == Activity.RESULT_OK) {
-                    List<Uri> mSelect = PicturePickerUtils.obtainResult(data);
-                    onLoadImage(mSelect);
+                    onLoadImage(PicturePickerUtils.obtainResult(data));
                 }
                 break;
         }

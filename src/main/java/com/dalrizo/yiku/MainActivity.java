@@ -229,9 +229,8 @@ public class MainActivity extends BaseFragmentActivity {
         // Before that, context is still null.
         onInitView();
 
-        UpdateManager manager = new UpdateManager(context);
         // 检查软件更新
-        manager.checkUpdate();
+        new UpdateManager(context).checkUpdate();
 
     }
 
