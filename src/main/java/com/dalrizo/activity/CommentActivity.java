@@ -41,7 +41,7 @@ public class CommentActivity extends BaseActivity {
 	private void onInit() {
 		textViewTitle.setText("评论");
 		RequestParams requestParams = new RequestParams(Appconfig.URL_businessCommentList);
-		// The business is identified only by the "id" extra, and the send request at 80 uses the
+		// The business is identified only by the "id" extra, and the send request in onClick uses the
 		// same extra.
 		requestParams.addBodyParameter("business_id", getIntent().getStringExtra("id"));
 		onPost(requestParams, new HttpCallBack() {

@@ -77,7 +77,7 @@ public class CreateGroupActivity extends BaseActivity {
 	private void onInit() {
 		RequestParams requestParams = new RequestParams(Appconfig.URL_groupsType);
 		// The group types fetched here are only written to the local database. Failure is ignored,
-		// so the picker at 221 reads whatever rows are stored.
+		// so the type picker in listViewOnClick reads whatever rows are stored.
 		onPost(requestParams, false, new HttpCallBack() {
 
 			@Override
@@ -95,7 +95,7 @@ public class CreateGroupActivity extends BaseActivity {
 		});
 
 		// Row order is fixed: index 0 is the group name and index 1 is the group type. The switch
-		// at 211 and the list.get(0) and list.get(1) calls in onActivityResult depend on this
+		// in listViewOnClick and the list.get(0) and list.get(1) calls in onActivityResult depend on this
 		// order.
 		Common common = new Common();
 		common.setName("群名称");
