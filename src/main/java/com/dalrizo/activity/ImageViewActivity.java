@@ -38,9 +38,9 @@ public class ImageViewActivity extends FragmentActivity {
 		int index = getIntent().getIntExtra("index", 0);
 		// One fragment is made per image up front, with its URL set directly on the field.
 		for (ShangjiImage image : listImage) {
-			ImageViewFragment framgment = new ImageViewFragment();
-			framgment.imgUrl = image.getImg();
-			mFragments.add(framgment);
+			ImageViewFragment fragment = new ImageViewFragment();
+			fragment.imgUrl = image.getImg();
+			mFragments.add(fragment);
 		}
 
 		lazyViewPager = (LazyViewPager) findViewById(R.id.viewpager);
