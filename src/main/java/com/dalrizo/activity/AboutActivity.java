@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrizo.adapter.ListViewMyCenterAdapter;
-import com.dalrizo.model.MyCneter;
+import com.dalrizo.model.MyCenter;
 import com.dalrizo.util.Appconfig;
 import com.dalrizo.yiku.BaseActivity;
 import com.dalrizo.yiku.R;
@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
 	 * The order entries are added in onInit must match the click positions: 0 is help and
 	 * feedback, 1 is version update.
 	 */
-	List<MyCneter> list = new ArrayList<>();
+	List<MyCenter> list = new ArrayList<>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity {
 	}
 	private void onInit() {
 		setVerson();
-		MyCneter bean2 = new MyCneter();
+		MyCenter bean2 = new MyCenter();
 		bean2.setDrawable(R.drawable.shangji);
 		bean2.setName("帮助与反馈");
 		bean2.setNewMessage(false);
@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
 		bean2.setHead(false);
 		list.add(bean2);
 		
-		MyCneter bean3 = new MyCneter();
+		MyCenter bean3 = new MyCenter();
 		bean3.setName("版本更新");
 		bean3.setNewMessage(false);
 		bean3.setURL(Appconfig.URL_SHOP_clearance);

@@ -24,7 +24,7 @@ import com.dalrizo.bean.GroupsType;
 import com.dalrizo.util.Appconfig;
 import com.dalrizo.util.CommUtil;
 import com.dalrizo.util.FileUtil;
-import com.dalrizo.util.SavaDbObject;
+import com.dalrizo.util.SaveDbObject;
 import com.dalrizo.view.MyListView;
 import com.dalrizo.yiku.BaseActivity;
 import com.dalrizo.yiku.R;
@@ -241,7 +241,7 @@ public class CreateGroupActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String content, String message) {
 					showToast(message);
-					SavaDbObject.onSaveGroups(content);
+					SaveDbObject.onSaveGroups(content);
 					finish();
 
 				}

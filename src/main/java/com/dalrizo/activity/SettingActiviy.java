@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrizo.adapter.ListViewMyCenterAdapter;
 import com.dalrizo.bean.ImMessageAll;
 import com.dalrizo.bean.SystemSetting;
-import com.dalrizo.model.MyCneter;
+import com.dalrizo.model.MyCenter;
 import com.dalrizo.util.Appconfig;
 import com.dalrizo.util.CommUtil;
 import com.dalrizo.util.PreferencesUtils;
@@ -36,7 +36,7 @@ import org.xutils.view.annotation.ViewInject;
 public class SettingActiviy extends BaseActivity {
 	@ViewInject(R.id.listview)
 	private ListView listView;
-	private List<MyCneter> list = new ArrayList<MyCneter>();
+	private List<MyCenter> list = new ArrayList<MyCenter>();
 	private ListViewMyCenterAdapter adapter;
 
 	@ViewInject(R.id.tv_title)
@@ -53,23 +53,23 @@ public class SettingActiviy extends BaseActivity {
 	 * callback uses index 3, so inserting or reordering rows means updating both.
 	 */
 	private void onInit() {
-		MyCneter      cneter;
+		MyCenter      cneter;
 
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setDrawable(R.drawable.shangji);
 		cneter.setName("登陆密码");
 		cneter.setNewMessage(false);
 		cneter.setHead(false);
 		list.add(cneter);
 
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setName("支付密码");
 		cneter.setNewMessage(false);
 		cneter.setURL(Appconfig.URL_SHOP_clearance);
 		cneter.setHead(false);
 		list.add(cneter);
 
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setName("新消息提醒");
 		cneter.setHead(false);
 		// The initial checked state is read from the shared preference "brecivemsg".
@@ -80,7 +80,7 @@ public class SettingActiviy extends BaseActivity {
 		list.add(cneter);
 
 
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setName("允许搜到我");
 		cneter.setHead(false);
 		// The checked state is read from "bsearchme", but the drawable shown for this row is
@@ -90,34 +90,34 @@ public class SettingActiviy extends BaseActivity {
 		cneter.setNewMessage(false);
 		list.add(cneter);
 
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setName("清理存储空间");
 		cneter.setHead(false);
 		cneter.setNewMessage(false);
 		list.add(cneter);
 
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setName("清空聊天记录");
 		cneter.setURL(Appconfig.URL_SHOP_luckd);
 		cneter.setHead(false);
 		cneter.setNewMessage(false);
 		list.add(cneter);
 
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setName("联系客服");
 		cneter.setURL(Appconfig.URL_SHOP_luckd);
 		cneter.setHead(true);
 		cneter.setNewMessage(false);
 		list.add(cneter);
 
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setName("关于一酷");
 		cneter.setURL(Appconfig.URL_SHOP_luckd);
 		cneter.setHead(false);
 		cneter.setNewMessage(false);
 		list.add(cneter);
 
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setName("退出登录");
 		cneter.setURL(Appconfig.URL_SHOP_luckd);
 		cneter.setHead(true);

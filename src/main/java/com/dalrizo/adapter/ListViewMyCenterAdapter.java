@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalrizo.model.MyCneter;
+import com.dalrizo.model.MyCenter;
 import com.dalrizo.util.Appconfig;
 import com.dalrizo.util.MyLog;
 import com.dalrizo.util.PreferencesUtils;
@@ -21,17 +21,17 @@ import java.util.List;
 import org.xutils.http.RequestParams;
 
 /**
- * Adapter for MyCneter rows with an optional icon, a right-side image, an optional header view and
+ * Adapter for MyCenter rows with an optional icon, a right-side image, an optional header view and
  * an optional on/off switch image. The context must be a BaseActivity, because tapping row 3's
  * switch casts it to post a request.
  */
 public class ListViewMyCenterAdapter extends BaseAdapter {
 
-	private List<MyCneter> list = new ArrayList<MyCneter>();
+	private List<MyCenter> list = new ArrayList<MyCenter>();
 	private Context context;
 	private LayoutInflater inflater;
 
-	public ListViewMyCenterAdapter(Context context, List<MyCneter> list) {
+	public ListViewMyCenterAdapter(Context context, List<MyCenter> list) {
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
@@ -71,7 +71,7 @@ public class ListViewMyCenterAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		}
-		final MyCneter myCneter = list.get(position);
+		final MyCenter myCneter = list.get(position);
 		// A drawable of 0 means the row has no icon.
 		if (myCneter.getDrawable() == 0) {
 			viewHolder.imageView.setVisibility(View.GONE);

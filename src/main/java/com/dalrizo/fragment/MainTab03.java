@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.dalrizo.activity.ShangJiActivity;
 import com.dalrizo.activity.WebViewActivity;
 import com.dalrizo.adapter.ListViewMyCenterAdapter;
-import com.dalrizo.model.MyCneter;
+import com.dalrizo.model.MyCenter;
 import com.dalrizo.util.Appconfig;
 import com.dalrizo.util.CommUtil;
 import com.dalrizo.yiku.R;
@@ -32,7 +32,7 @@ public class MainTab03 extends BaseFragment {
 	/**
 	 * Filled only once in onInit; the click switch depends on the order of entries.
 	 */
-	List<MyCneter> list = new ArrayList<MyCneter>();
+	List<MyCenter> list = new ArrayList<MyCenter>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,33 +57,33 @@ public class MainTab03 extends BaseFragment {
 	 * without a WebView.
 	 */
 	private void onInit() {
-		MyCneter cneter = new MyCneter();
+		MyCenter cneter = new MyCenter();
 		cneter.setDrawable(R.drawable.shangji);
 		cneter.setName("商机");
 		cneter.setNewMessage(false);
 		cneter.setHead(true);
 		list.add(cneter);
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setDrawable(R.drawable.qinghuo);
 		cneter.setName("清货");
 		cneter.setNewMessage(false);
 		cneter.setURL(Appconfig.URL_SHOP_clearance);
 		cneter.setHead(true);
 		list.add(cneter);
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setDrawable(R.drawable.qiandao);
 		cneter.setName("签到");
 		cneter.setHead(true);
 		cneter.setURL(Appconfig.URL_SHOP_user_sign);
 		cneter.setNewMessage(false);
 		list.add(cneter);
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setDrawable(R.drawable.share);
 		cneter.setName("分享");
 		cneter.setHead(false);
 		cneter.setNewMessage(false);
 		list.add(cneter);
-		cneter = new MyCneter();
+		cneter = new MyCenter();
 		cneter.setDrawable(R.drawable.duobao);
 		cneter.setName("夺宝");
 		cneter.setURL(Appconfig.URL_SHOP_luckd);

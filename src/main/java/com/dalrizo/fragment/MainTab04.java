@@ -21,7 +21,7 @@ import com.dalrizo.activity.ShangJiActivity;
 import com.dalrizo.activity.WebViewActivity;
 import com.dalrizo.adapter.ListViewMyCenterAdapter;
 import com.dalrizo.bean.LoginInfo;
-import com.dalrizo.model.MyCneter;
+import com.dalrizo.model.MyCenter;
 import com.dalrizo.util.Appconfig;
 import com.dalrizo.util.CommUtil;
 import com.dalrizo.util.MyLog;
@@ -82,7 +82,7 @@ public class MainTab04 extends BaseFragment {
 
 	@ViewInject(R.id.ibtn_add)
 	private ImageButton ibtn_add;
-	private List<MyCneter> list = new ArrayList<MyCneter>();
+	private List<MyCenter> list = new ArrayList<MyCenter>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -238,14 +238,14 @@ public class MainTab04 extends BaseFragment {
 		// The list is cleared first so that repeated calls rebuild the rows instead of appending
 		// duplicates. Row order matters to onListItemClick.
 		list.clear();
-		MyCneter myCneter = new MyCneter();
+		MyCenter myCneter = new MyCenter();
 		myCneter.setDrawable(R.drawable.myservice);
 		myCneter.setName("我的服务");
 		myCneter.setURL(Appconfig.URL_SHOP_my_service_index);
 		myCneter.setNewMessage(false);
 		list.add(myCneter);
 
-		myCneter = new MyCneter();
+		myCneter = new MyCenter();
 		myCneter.setDrawable(R.drawable.mydingdan);
 		myCneter.setName("我的订单");
 		myCneter.setURL(Appconfig.URL_SHOP_order);
@@ -253,20 +253,20 @@ public class MainTab04 extends BaseFragment {
 		list.add(myCneter);
 
 
-		myCneter = new MyCneter();
+		myCneter = new MyCenter();
 		myCneter.setDrawable(R.drawable.myshangji);
 		myCneter.setName("我的商机");
 		myCneter.setNewMessage(false);
 		list.add(myCneter);
 
-		myCneter = new MyCneter();
+		myCneter = new MyCenter();
 		myCneter.setDrawable(R.drawable.mycomment);
 		myCneter.setName("我的评价");
 		myCneter.setURL(Appconfig.URL_SHOP_comment);
 		myCneter.setNewMessage(false);
 		list.add(myCneter);
 
-		myCneter = new MyCneter();
+		myCneter = new MyCenter();
 		myCneter.setDrawable(R.drawable.myfavo);
 		myCneter.setName("我的收藏");
 		myCneter.setURL(Appconfig.URL_SHOP_collection_list);
@@ -275,7 +275,7 @@ public class MainTab04 extends BaseFragment {
 
 
 
-		myCneter = new MyCneter();
+		myCneter = new MyCenter();
 		myCneter.setDrawable(R.drawable.myshop);
 		myCneter.setName("商户中心");
 		myCneter.setURL(Appconfig.URL_SHOP_supplier);
@@ -283,7 +283,7 @@ public class MainTab04 extends BaseFragment {
 		myCneter.setNewMessage(false);
 		list.add(myCneter);
 
-		myCneter = new MyCneter();
+		myCneter = new MyCenter();
 		myCneter.setDrawable(R.drawable.suppliercenter);
 		myCneter.setName("供应商中心");
 		myCneter.setURL(Appconfig.URL_SHOP_provide);
@@ -292,7 +292,7 @@ public class MainTab04 extends BaseFragment {
 
 
 
-		myCneter = new MyCneter();
+		myCneter = new MyCenter();
 		myCneter.setDrawable(R.drawable.proxycenter);
 		myCneter.setName("代理商中心");
 		myCneter.setNewMessage(false);

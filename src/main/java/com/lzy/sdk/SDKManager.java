@@ -78,7 +78,7 @@ public class SDKManager {
      * address connects.
      */
     public static void initBestUri(Context context, List<AgentAddress> agent_address) {
-        LinkSeletcrProxy l = new LinkSeletcrProxy(agent_address);
+        LinkSelectorProxy l = new LinkSelectorProxy(agent_address);
         SocketInfo socketInfo = l.chooceUrl(context);
         if (null != socketInfo) {
             g_ProxyIp = socketInfo.getIp();

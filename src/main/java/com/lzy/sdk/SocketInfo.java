@@ -1,7 +1,7 @@
 package com.lzy.sdk;
 
 /**
- * One ip/port pair to probe. Equal when ip and port are, so LinkSeletcrProxy can de-duplicate
+ * One ip/port pair to probe. Equal when ip and port are, so LinkSelectorProxy can de-duplicate
  * them as HashMap keys.
  */
 public class SocketInfo {

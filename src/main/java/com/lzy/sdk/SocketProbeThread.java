@@ -9,10 +9,10 @@ import java.util.Date;
  * Makes one connection attempt to one address and reports the result to the selector.
  */
 final class SocketProbeThread extends Thread {
-	private LinkSeletcrProxy linkSelector;
+	private LinkSelectorProxy linkSelector;
 	private SocketInfo socketInfo;
 
-	public SocketProbeThread(LinkSeletcrProxy linkSelector,
+	public SocketProbeThread(LinkSelectorProxy linkSelector,
 			SocketInfo socketInfo) {
 		super();
 		this.linkSelector = linkSelector;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.dalrizo.bean.GroupSearch;
 import com.dalrizo.util.CommUtil;
-import com.dalrizo.util.SavaDbObject;
+import com.dalrizo.util.SaveDbObject;
 import com.dalrizo.yiku.R;
 import com.google.gson.JsonObject;
 
@@ -29,7 +29,7 @@ public class GroupListActivityTest extends GroupTestCase {
         JsonObject user = use(account());
         String name = "mine" + newMobile();
         String groupId = createGroup(token(user), name);
-        SavaDbObject.onSaveGroups(api("groupsList", token(user)).get("data").toString());
+        SaveDbObject.onSaveGroups(api("groupsList", token(user)).get("data").toString());
         api("groupsJoin", token(account()), "group_id", groupId);
 
         GroupListActivity activity = open();
@@ -50,7 +50,7 @@ public class GroupListActivityTest extends GroupTestCase {
     public void afterLeavingTheLastGroupTheListIsEmptyAndSaysSo() throws Exception {
         JsonObject user = use(account());
         String groupId = createGroup(token(user), "last" + newMobile());
-        SavaDbObject.onSaveGroups(api("groupsList", token(user)).get("data").toString());
+        SaveDbObject.onSaveGroups(api("groupsList", token(user)).get("data").toString());
         ActivityController<GroupListActivity> controller = Robolectric.buildActivity(GroupListActivity.class).setup();
         ListView list = controller.get().findViewById(R.id.listview);
         assertEquals(1, list.getCount());

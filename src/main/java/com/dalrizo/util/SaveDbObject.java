@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.xutils.ex.DbException;
 
-public class SavaDbObject {
+public class SaveDbObject {
 
     /**
      * Replaces the whole GroupSearch table with the groups parsed from result. If parsing gives

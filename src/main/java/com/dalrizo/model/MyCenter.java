@@ -4,7 +4,7 @@ package com.dalrizo.model;
  * Plain view-state holder; setters store values as given and nothing ties selectDrawable to
  * bSelect, so callers keep them consistent.
  */
-public class MyCneter {
+public class MyCenter {
 
 	private String URL;
 	private String webRightName;

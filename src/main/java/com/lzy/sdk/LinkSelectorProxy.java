@@ -13,12 +13,12 @@ import java.util.Map;
 /**
  * Probes all ip/port pairs in parallel and keeps the first one that connects.
  */
-public class LinkSeletcrProxy {
+public class LinkSelectorProxy {
 	private List<AgentAddress> agent_address;
 	private SocketInfo selectedSocket;
 	volatile int count;
 
-	public LinkSeletcrProxy(List<AgentAddress> agent_address) {
+	public LinkSelectorProxy(List<AgentAddress> agent_address) {
 		this.agent_address = agent_address;
 	}
 
