@@ -35,7 +35,7 @@ public class DownLoadManager {
         this.type = type;
     }
 
-    public void setOownLoadManagerListener(DownLoadManagerListener listener) {
+    public void setDownLoadManagerListener(DownLoadManagerListener listener) {
         this.listener = listener;
     }
 

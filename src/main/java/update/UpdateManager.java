@@ -87,7 +87,7 @@ public class UpdateManager {
     private void downloadApk(String url) {
         Toast.makeText(context, "正在下载新版本", Toast.LENGTH_SHORT).show();
         DownLoadManager downLoadManager = new DownLoadManager(url, APK_NAME, APK_TYPE);
-        downLoadManager.setOownLoadManagerListener(new DownLoadManager.DownLoadManagerListener() {
+        downLoadManager.setDownLoadManagerListener(new DownLoadManager.DownLoadManagerListener() {
             @Override
             public void onDownLoadManagerFinish(String name, String type) {
                 // 安装

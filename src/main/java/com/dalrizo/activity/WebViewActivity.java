@@ -95,7 +95,7 @@ public class WebViewActivity extends FragmentActivity  {
 		viewTitle = findViewById(R.id.in_title);
 		textViewRightUrl = (TextView) findViewById(R.id.tv_right_url);
 		textViewTitle.setText(CommUtil.getString(getIntent().getStringExtra(Appconfig.INTENTEXTRUETITLE)));
-		textViewRightUrl.setText(CommUtil.getString(getIntent().getStringExtra(Appconfig.INTENTEXTRUERIHTHNAME)));
+		textViewRightUrl.setText(CommUtil.getString(getIntent().getStringExtra(Appconfig.INTENTEXTRUERIGHTNAME)));
 		mViewPager.setOffscreenPageLimit(1);
 		mViewPager.setAdapter(mAdapter);
 

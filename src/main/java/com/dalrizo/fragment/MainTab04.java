@@ -351,7 +351,7 @@ public class MainTab04 extends BaseFragment {
 			intent.putExtra(Appconfig.INTENTEXTRUETITLE, "我的钱包");
 			intent.putExtra(Appconfig.INTENTEXTRUEURL,
 					Appconfig.URL_SHOP_wallet);
-			intent.putExtra(Appconfig.INTENTEXTRUERIHTHNAME, "交易明细");
+			intent.putExtra(Appconfig.INTENTEXTRUERIGHTNAME, "交易明细");
 			intent.putExtra(Appconfig.INTENTEXTRUERIGHTURL,
 					Appconfig.URL_SHOP_wallet_detailed);
 			getActivity().startActivity(intent);
@@ -362,7 +362,7 @@ public class MainTab04 extends BaseFragment {
 			intent.putExtra(Appconfig.INTENTEXTRUEURL,
 					Appconfig.URL_SHOP_kubi);
 			intent.putExtra(Appconfig.INTENTEXTRUETITLE, "我的酷币");
-			intent.putExtra(Appconfig.INTENTEXTRUERIHTHNAME, "交易明细");
+			intent.putExtra(Appconfig.INTENTEXTRUERIGHTNAME, "交易明细");
 			intent.putExtra(Appconfig.INTENTEXTRUERIGHTURL,
 					Appconfig.URL_SHOP_kubi_detailed);
 			getActivity().startActivity(intent);

@@ -239,7 +239,7 @@ public class  YkService extends Service {
                     imMessage.getMessage().getType().equals(Appconfig.MSGTYPE_IMG))
             {
                 DownLoadManager downLoadManager=new DownLoadManager(imMessage.getMessage().getContent(),System.currentTimeMillis()+(imMessage.getMessage().getType().equals(Appconfig.MSGTYPE_IMG)?".jpg":".aac"),imMessage.getMessage().getType());
-                downLoadManager.setOownLoadManagerListener(new DownLoadManager.DownLoadManagerListener() {
+                downLoadManager.setDownLoadManagerListener(new DownLoadManager.DownLoadManagerListener() {
                     @Override
                     public void onDownLoadManagerFinish(String name, String type) {
                         onSaveFile(name,type,imMessage,msg);

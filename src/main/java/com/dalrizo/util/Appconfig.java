@@ -11,7 +11,7 @@ public class Appconfig {
 
     public static String INTENTEXTRUETITLE = "title";
     public static String INTENTEXTRUEURL = "url";
-    public static String INTENTEXTRUERIHTHNAME = "INTENTEXTRUERIHTHNAME";
+    public static String INTENTEXTRUERIGHTNAME = "INTENTEXTRUERIHTHNAME";
     public static String INTENTEXTRUERIGHTURL = "INTENTEXTRUERIGHTURL";
 
 

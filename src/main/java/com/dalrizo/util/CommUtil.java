@@ -547,18 +547,18 @@ public class CommUtil {
     }
 
     /**
-     * maxBertfeSize is in bytes. Qualities tried are 100, then 100 again, 90, 80 … down to 10. The
+     * maxByteSize is in bytes. Qualities tried are 100, then 100 again, 90, 80 … down to 10. The
      * loop stops after 10, so the written JPEG can still exceed the limit. The file goes to the
      * root of external storage; write errors are only logged.
      */
-    public static void saveCropPic(Bitmap bmp, String filename, int maxBertfeSize) {
+    public static void saveCropPic(Bitmap bmp, String filename, int maxByteSize) {
         ByteArrayOutputStream baos = null;
         FileOutputStream fos = null;
         try {
             baos = new ByteArrayOutputStream();
             int options = 100;
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            while (baos.toByteArray().length > maxBertfeSize) {
+            while (baos.toByteArray().length > maxByteSize) {
                 baos.reset();//重置baos即清空baos
                 bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
                 options -= 10;//每次都减少10

@@ -58,7 +58,7 @@ public class WebViewActivityTest extends AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra(Appconfig.INTENTEXTRUEURL, url)
                 .putExtra(Appconfig.INTENTEXTRUETITLE, "我的钱包")
-                .putExtra(Appconfig.INTENTEXTRUERIHTHNAME, "交易明细")
+                .putExtra(Appconfig.INTENTEXTRUERIGHTNAME, "交易明细")
                 .putExtra(Appconfig.INTENTEXTRUERIGHTURL, Appconfig.URL_SHOP_wallet_detailed);
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }

@@ -83,7 +83,7 @@ public class MainTab04Test extends AppTestCase {
             assertEquals(wallet ? Appconfig.URL_SHOP_wallet : Appconfig.URL_SHOP_kubi, web.getStringExtra("url"));
             assertEquals(wallet ? Appconfig.URL_SHOP_wallet_detailed : Appconfig.URL_SHOP_kubi_detailed,
                     web.getStringExtra(Appconfig.INTENTEXTRUERIGHTURL));
-            assertEquals("交易明细", web.getStringExtra(Appconfig.INTENTEXTRUERIHTHNAME));
+            assertEquals("交易明细", web.getStringExtra(Appconfig.INTENTEXTRUERIGHTNAME));
         }
     }
 }
