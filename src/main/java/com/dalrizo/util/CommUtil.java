@@ -476,11 +476,11 @@ public class CommUtil {
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                for (ContactsIndustry shangJiType :
+                for (ContactsIndustry industry :
                         listb) {
-                    list.add(shangJiType);
+                    list.add(industry);
                     try {
-                        onGetDb().save(shangJiType);
+                        onGetDb().save(industry);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -807,10 +807,10 @@ public class CommUtil {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            for (ContactsIndustry shangJiType :
+            for (ContactsIndustry industry :
                     listb) {
                 try {
-                    onGetDb().save(shangJiType);
+                    onGetDb().save(industry);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -833,10 +833,10 @@ public class CommUtil {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            for (GroupsType shangJiType :
+            for (GroupsType groupsType :
                     listb) {
                 try {
-                    onGetDb().save(shangJiType);
+                    onGetDb().save(groupsType);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -55,14 +55,14 @@ public class PayUtil {
 
                 MyLog.V(result);
 
-                Intent intentBrocastRecentMessage = new Intent();
+                Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(ZHIFUBAOPAYBRODCASTRESULT, zhifuBaoResult);
-                intentBrocastRecentMessage.setAction(ZHIFUBAOPAYBRODCAST);
+                intent.setAction(ZHIFUBAOPAYBRODCAST);
                 // Setting the package limits the broadcast to receivers in this app.
-                intentBrocastRecentMessage.setPackage(context.getPackageName());
-                intentBrocastRecentMessage.putExtras(bundle);
-                context.sendBroadcast(intentBrocastRecentMessage);
+                intent.setPackage(context.getPackageName());
+                intent.putExtras(bundle);
+                context.sendBroadcast(intent);
             }
         };
 

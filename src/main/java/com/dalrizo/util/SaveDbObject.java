@@ -27,9 +27,9 @@ public class SaveDbObject {
                 e.printStackTrace();
             }
             // Each row is saved separately, so one failing save does not stop the rest.
-            for (GroupSearch shangJiType : listb) {
+            for (GroupSearch group : listb) {
                 try {
-                    CommUtil.onGetDb().save(shangJiType);
+                    CommUtil.onGetDb().save(group);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -8,12 +8,12 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 public class GsonUtils {
-	public static String objectToJson(Object person1) {
+	public static String objectToJson(Object object) {
 		// Only @Expose-annotated fields are written, and null fields are written as JSON null
 		// instead of being dropped.
 		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
 				.serializeNulls().create();
-		return gson.toJson(person1);
+		return gson.toJson(object);
 	}
 
 	/**

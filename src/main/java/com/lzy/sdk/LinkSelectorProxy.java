@@ -23,15 +23,15 @@ public class LinkSelectorProxy {
 	}
 
 	// 用地址的IP和指定端口构建SocketInfo，地址为空时返回null
-	private static SocketInfo createSocketInfo(AgentAddress url,
-			int s) {
+	private static SocketInfo createSocketInfo(AgentAddress address,
+			int port) {
 		SocketInfo si = null;
-		if (url == null) {
+		if (address == null) {
 			return si;
 		}
 		si = new SocketInfo();
-		si.setIp(url.ip);
-		si.setPort(s);
+		si.setIp(address.ip);
+		si.setPort(port);
 		return si;
 	}
 

@@ -21,7 +21,7 @@ public class ResponseHandler<T> extends AsyncHttpResponseHandler {
 	 * 请求失败时切换IP/host请求方式，并通知监听器
 	 */
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// Each failed request flips between IP (0) and host (1) mode. Other values are left
 		// unchanged. A listener must be set before a failure arrives.
 		if (SDKManager.isUseIpOrHost == 1) {
@@ -29,19 +29,19 @@ public class ResponseHandler<T> extends AsyncHttpResponseHandler {
 		} else if (SDKManager.isUseIpOrHost == 0) {
 			SDKManager.isUseIpOrHost = 1;
 		}
-		if (arg2 != null) {
-			dataListener.onFailure(arg3, new String(arg2));
+		if (responseBody != null) {
+			dataListener.onFailure(error, new String(responseBody));
 		} else {
-			dataListener.onFailure(arg3, "");
+			dataListener.onFailure(error, "");
 		}
 	}
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		if (dataListener != null) {
 			try {
-				String dataStr = new String(arg2);
+				String dataStr = new String(responseBody);
 				T result = GsonUtils.parseJson(dataStr, dataClass);
 				// A body that parses to null is not delivered. Only an exception delivers null.
 				if (result != null) {
