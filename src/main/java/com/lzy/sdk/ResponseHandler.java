@@ -45,7 +45,7 @@ public class ResponseHandler<T> extends AsyncHttpResponseHandler {
 				T result = GsonUtils.parseJson(dataStr, dataClass);
 				// A body that parses to null is not delivered. Only an exception delivers null.
 				if (result != null) {
-					dataListener.onDataArrived((T) result);
+					dataListener.onDataArrived(result);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
