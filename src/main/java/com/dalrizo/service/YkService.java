@@ -131,8 +131,7 @@ public class  YkService extends Service {
     };
 
     private void onNotify(MessageRecent messageRecent,int id) {
-        boolean bool= PreferencesUtils.getSharePreBoolean(this,"brecivemsg");
-        if(bool) {
+        if(PreferencesUtils.getSharePreBoolean(this,"brecivemsg")) {
             NotificationManager mNotificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
@@ -435,8 +434,7 @@ public class  YkService extends Service {
                 }
                 try {
                     // 含 pushObject 的消息为公告
-                    JSONObject messageObject = new JSONObject(msg);
-                    JSONObject gonggaoObject = messageObject.getJSONObject("pushObject");
+                    new JSONObject(msg).getJSONObject("pushObject");
                     onRecvAPP(msg,true);
                 } catch (JSONException e) {
                     e.printStackTrace();

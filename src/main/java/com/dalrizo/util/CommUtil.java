@@ -363,8 +363,7 @@ public class CommUtil {
                 .setDbName(Appconfig.DBNAME) //设置数据库名
                 .setAllowTransaction(true);// 设置是否允许事务
 
-        DbManager db = x.getDb(daoConfig);
-        return db;
+        return x.getDb(daoConfig);
     }
 
     /**

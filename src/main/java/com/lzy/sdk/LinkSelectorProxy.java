@@ -74,9 +74,7 @@ public class LinkSelectorProxy {
 		}
 		List<SocketProbeThread> list = new ArrayList<SocketProbeThread>();
 		for (SocketInfo socketInfo : urlMap.keySet()) {
-			SocketProbeThread socketProbeThread = new SocketProbeThread(this,
-					socketInfo);
-			list.add(socketProbeThread);
+			list.add(new SocketProbeThread(this, socketInfo));
 		}
 		//在所有线程中，选择最快的一个线程
 		for (SocketProbeThread socketProbeThread : list) {

@@ -41,8 +41,7 @@ public class ResponseHandler<T> extends AsyncHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		if (dataListener != null) {
 			try {
-				String dataStr = new String(responseBody);
-				T result = GsonUtils.parseJson(dataStr, dataClass);
+				T result = GsonUtils.parseJson(new String(responseBody), dataClass);
 				// A body that parses to null is not delivered. Only an exception delivers null.
 				if (result != null) {
 					dataListener.onDataArrived(result);

@@ -78,8 +78,7 @@ public class SDKManager {
      * address connects.
      */
     public static void initBestUri(Context context, List<AgentAddress> agent_address) {
-        LinkSelectorProxy l = new LinkSelectorProxy(agent_address);
-        SocketInfo socketInfo = l.chooceUrl(context);
+        SocketInfo socketInfo = new LinkSelectorProxy(agent_address).chooceUrl(context);
         if (null != socketInfo) {
             g_ProxyIp = socketInfo.getIp();
             g_ProxyPort = socketInfo.getPort();

@@ -139,8 +139,7 @@ public class ImClient {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("groupId", groupId);
-			JSONArray jsa = new JSONArray(group);
-			data.put("group", jsa);
+			data.put("group", new JSONArray(group));
 		} catch (JSONException e) {
 			callback.onCallback(STATUS_FAIL, e.getMessage());
 		}
@@ -394,10 +393,8 @@ public class ImClient {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("pushType", pushType);
-			JSONArray imId = new JSONArray(imIds);
-			data.put("imIds", imId);
-			JSONArray groupId = new JSONArray(groupIds);
-			data.put("groupIds", groupId);
+			data.put("imIds", new JSONArray(imIds));
+			data.put("groupIds", new JSONArray(groupIds));
 		} catch (JSONException e) {
 			callback.onCallback(STATUS_FAIL, e.getMessage());
 		}
@@ -444,8 +441,7 @@ public class ImClient {
 		HttpAsyncTask task = new HttpAsyncTask(ctx, new HttpCallback() {
 			@Override
 			public void success(String msg, int resultCode) throws JSONException {
-				JSONObject resultJo = new JSONObject(msg);
-				if (resultJo.getInt("status") == STATUS_SUCCESS) {
+				if (new JSONObject(msg).getInt("status") == STATUS_SUCCESS) {
 					notifyConnect(STATUS_SUCCESS, null);
 				} else {
 					notifyConnect(STATUS_FAIL, "IM服务器异常");
