@@ -3,6 +3,7 @@ package com.dalrizo.model;
 import android.annotation.SuppressLint;
 
 import com.dalrizo.db.TelLocationDb;
+import com.dalrizo.util.Appconfig;
 import com.dalrizo.util.ChineseToEnglish;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public class Contact implements Comparable<Contact> {
 	 */
 	public void setNumber(String number) {
 
-		DbManager.DaoConfig daoConfig = new DbManager.DaoConfig().setDbName("callHomeDB.db");
+		DbManager.DaoConfig daoConfig = new DbManager.DaoConfig().setDbName(Appconfig.DBNAME);
 		DbManager db = x.getDb(daoConfig);
 		try {
 			// 按号码前7位查询归属地，不足7位的号码不查询

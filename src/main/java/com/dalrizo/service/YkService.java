@@ -73,7 +73,7 @@ public class  YkService extends Service {
         }
         vibrator=(Vibrator) getSystemService(VIBRATOR_SERVICE);
         receiver = new MyReceiver();
-        IntentFilter filter = new IntentFilter("com.smile.im.MESSAGE_RECEIVED_ACTION");
+        IntentFilter filter = new IntentFilter(ImClient.MESSAGE_RECEIVED_ACTION);
         registerReceiver(receiver, filter);
         onConnetIM();
         timer.schedule(task, 0, 30000);
@@ -120,7 +120,7 @@ public class  YkService extends Service {
     private ImClient.ImClientListener imClientListener = new ImClient.ImClientListener() {
         @Override
         public void onConnect(int status, String error) {
-            if(200==status) {
+            if(ImClient.STATUS_SUCCESS==status) {
                 timer.cancel();
                 MyLog.V("连接IM服务器成功");
             } else
@@ -425,7 +425,7 @@ public class  YkService extends Service {
         @Override
         public void onReceive(Context ctx, Intent intent) {
 
-            if ("com.smile.im.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
+            if (ImClient.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 String msg = intent.getStringExtra("message");
                 MyLog.V(msg);
                 if(!Appconfig.ROOTIP.equals("http://203.0.113.10"))
