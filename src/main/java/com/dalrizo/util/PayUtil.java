@@ -21,7 +21,7 @@ public class PayUtil {
      * PayTask.pay blocks until the payment ends, so it runs on a new thread. context must be an
      * Activity.
      */
-    public static void pay2(final String order, final Context context, final WebView webView) {
+    public static void pay(final String order, final Context context, final WebView webView) {
 
 
         Runnable payRunnable = new Runnable() {

@@ -64,7 +64,7 @@ public class JsToJava {
 	@JavascriptInterface
 	public void pay(String ordernfo) {
 		MyLog.V(ordernfo);
-		PayUtil.pay2(ordernfo, (Activity)context, webView);
+		PayUtil.pay(ordernfo, (Activity)context, webView);
     }  
 	@JavascriptInterface
 	public void openNewWindow(String url){
