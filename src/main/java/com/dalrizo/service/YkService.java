@@ -73,7 +73,7 @@ public class  YkService extends Service {
         }
         vibrator=(Vibrator) getSystemService(VIBRATOR_SERVICE);
         receiver = new MyReceiver();
-        IntentFilter filter = new IntentFilter("com.smile.im.MESSAGE_RECEIVED_ACTION");
+        IntentFilter filter = new IntentFilter(ImClient.MESSAGE_RECEIVED_ACTION);
         registerReceiver(receiver, filter);
         onConnetIM();
         timer.schedule(task, 0, 30000);
@@ -120,7 +120,7 @@ public class  YkService extends Service {
     private ImClient.ImClientListener imClientListener = new ImClient.ImClientListener() {
         @Override
         public void onConnect(int status, String error) {
-            if(200==status) {
+            if(ImClient.STATUS_SUCCESS==status) {
                 timer.cancel();
                 MyLog.V("连接IM服务器成功");
             } else
@@ -131,8 +131,7 @@ public class  YkService extends Service {
     };
 
     private void onNotify(MessageRecent messageRecent,int id) {
-        boolean bool= PreferencesUtils.getSharePreBoolean(this,"brecivemsg");
-        if(bool) {
+        if(PreferencesUtils.getSharePreBoolean(this,"brecivemsg")) {
             NotificationManager mNotificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
@@ -239,7 +238,7 @@ public class  YkService extends Service {
                     imMessage.getMessage().getType().equals(Appconfig.MSGTYPE_IMG))
             {
                 DownLoadManager downLoadManager=new DownLoadManager(imMessage.getMessage().getContent(),System.currentTimeMillis()+(imMessage.getMessage().getType().equals(Appconfig.MSGTYPE_IMG)?".jpg":".aac"),imMessage.getMessage().getType());
-                downLoadManager.setOownLoadManagerListener(new DownLoadManager.DownLoadManagerListener() {
+                downLoadManager.setDownLoadManagerListener(new DownLoadManager.DownLoadManagerListener() {
                     @Override
                     public void onDownLoadManagerFinish(String name, String type) {
                         onSaveFile(name,type,imMessage,msg);
@@ -426,7 +425,7 @@ public class  YkService extends Service {
         @Override
         public void onReceive(Context ctx, Intent intent) {
 
-            if ("com.smile.im.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
+            if (ImClient.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 String msg = intent.getStringExtra("message");
                 MyLog.V(msg);
                 if(!Appconfig.ROOTIP.equals("http://203.0.113.10"))
@@ -435,8 +434,7 @@ public class  YkService extends Service {
                 }
                 try {
                     // 含 pushObject 的消息为公告
-                    JSONObject messageObject = new JSONObject(msg);
-                    JSONObject gonggaoObject = messageObject.getJSONObject("pushObject");
+                    new JSONObject(msg).getJSONObject("pushObject");
                     onRecvAPP(msg,true);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -363,8 +363,7 @@ public class CommUtil {
                 .setDbName(Appconfig.DBNAME) //设置数据库名
                 .setAllowTransaction(true);// 设置是否允许事务
 
-        DbManager db = x.getDb(daoConfig);
-        return db;
+        return x.getDb(daoConfig);
     }
 
     /**
@@ -476,11 +475,11 @@ public class CommUtil {
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                for (ContactsIndustry shangJiType :
+                for (ContactsIndustry industry :
                         listb) {
-                    list.add(shangJiType);
+                    list.add(industry);
                     try {
-                        onGetDb().save(shangJiType);
+                        onGetDb().save(industry);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -547,18 +546,18 @@ public class CommUtil {
     }
 
     /**
-     * maxBertfeSize is in bytes. Qualities tried are 100, then 100 again, 90, 80 … down to 10. The
+     * maxByteSize is in bytes. Qualities tried are 100, then 100 again, 90, 80 … down to 10. The
      * loop stops after 10, so the written JPEG can still exceed the limit. The file goes to the
      * root of external storage; write errors are only logged.
      */
-    public static void saveCropPic(Bitmap bmp, String filename, int maxBertfeSize) {
+    public static void saveCropPic(Bitmap bmp, String filename, int maxByteSize) {
         ByteArrayOutputStream baos = null;
         FileOutputStream fos = null;
         try {
             baos = new ByteArrayOutputStream();
             int options = 100;
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            while (baos.toByteArray().length > maxBertfeSize) {
+            while (baos.toByteArray().length > maxByteSize) {
                 baos.reset();//重置baos即清空baos
                 bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
                 options -= 10;//每次都减少10
@@ -807,10 +806,10 @@ public class CommUtil {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            for (ContactsIndustry shangJiType :
+            for (ContactsIndustry industry :
                     listb) {
                 try {
-                    onGetDb().save(shangJiType);
+                    onGetDb().save(industry);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -833,10 +832,10 @@ public class CommUtil {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            for (GroupsType shangJiType :
+            for (GroupsType groupsType :
                     listb) {
                 try {
-                    onGetDb().save(shangJiType);
+                    onGetDb().save(groupsType);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ public class PayUtil {
      * PayTask.pay blocks until the payment ends, so it runs on a new thread. context must be an
      * Activity.
      */
-    public static void pay2(final String order, final Context context, final WebView webView) {
+    public static void pay(final String order, final Context context, final WebView webView) {
 
 
         Runnable payRunnable = new Runnable() {
@@ -55,18 +55,17 @@ public class PayUtil {
 
                 MyLog.V(result);
 
-                Intent intentBrocastRecentMessage = new Intent();
+                Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(ZHIFUBAOPAYBRODCASTRESULT, zhifuBaoResult);
-                intentBrocastRecentMessage.setAction(ZHIFUBAOPAYBRODCAST);
+                intent.setAction(ZHIFUBAOPAYBRODCAST);
                 // Setting the package limits the broadcast to receivers in this app.
-                intentBrocastRecentMessage.setPackage(context.getPackageName());
-                intentBrocastRecentMessage.putExtras(bundle);
-                context.sendBroadcast(intentBrocastRecentMessage);
+                intent.setPackage(context.getPackageName());
+                intent.putExtras(bundle);
+                context.sendBroadcast(intent);
             }
         };
 
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        new Thread(payRunnable).start();
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.xutils.ex.DbException;
 
-public class SavaDbObject {
+public class SaveDbObject {
 
     /**
      * Replaces the whole GroupSearch table with the groups parsed from result. If parsing gives
@@ -27,9 +27,9 @@ public class SavaDbObject {
                 e.printStackTrace();
             }
             // Each row is saved separately, so one failing save does not stop the rest.
-            for (GroupSearch shangJiType : listb) {
+            for (GroupSearch group : listb) {
                 try {
-                    CommUtil.onGetDb().save(shangJiType);
+                    CommUtil.onGetDb().save(group);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -13,25 +13,25 @@ import java.util.Map;
 /**
  * Probes all ip/port pairs in parallel and keeps the first one that connects.
  */
-public class LinkSeletcrProxy {
+public class LinkSelectorProxy {
 	private List<AgentAddress> agent_address;
 	private SocketInfo selectedSocket;
 	volatile int count;
 
-	public LinkSeletcrProxy(List<AgentAddress> agent_address) {
+	public LinkSelectorProxy(List<AgentAddress> agent_address) {
 		this.agent_address = agent_address;
 	}
 
 	// 用地址的IP和指定端口构建SocketInfo，地址为空时返回null
-	private static SocketInfo createSocketInfo(AgentAddress url,
-			int s) {
+	private static SocketInfo createSocketInfo(AgentAddress address,
+			int port) {
 		SocketInfo si = null;
-		if (url == null) {
+		if (address == null) {
 			return si;
 		}
 		si = new SocketInfo();
-		si.setIp(url.ip);
-		si.setPort(s);
+		si.setIp(address.ip);
+		si.setPort(port);
 		return si;
 	}
 
@@ -74,9 +74,7 @@ public class LinkSeletcrProxy {
 		}
 		List<SocketProbeThread> list = new ArrayList<SocketProbeThread>();
 		for (SocketInfo socketInfo : urlMap.keySet()) {
-			SocketProbeThread socketProbeThread = new SocketProbeThread(this,
-					socketInfo);
-			list.add(socketProbeThread);
+			list.add(new SocketProbeThread(this, socketInfo));
 		}
 		//在所有线程中，选择最快的一个线程
 		for (SocketProbeThread socketProbeThread : list) {
