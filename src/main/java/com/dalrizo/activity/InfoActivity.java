@@ -157,17 +157,17 @@ public class InfoActivity extends BaseActivity {
         ListViewMyInfoAdapter adapter = new ListViewMyInfoAdapter(this, list, false);
         listView.setAdapter(adapter);
         List<MyCenter> listShop = new ArrayList<>();
-        MyCenter myCneter = new MyCenter();
-        myCneter.setDrawable(R.drawable.shangji2);
-        myCneter.setName("Ta的商机");
-        myCneter.setNewMessage(false);
-        listShop.add(myCneter);
-        myCneter = new MyCenter();
-        myCneter.setDrawable(R.drawable.shop2);
-        myCneter.setName("Ta的店铺");
-        myCneter.setURL(renmai.getUrl());
-        myCneter.setNewMessage(false);
-        listShop.add(myCneter);
+        MyCenter myCenter = new MyCenter();
+        myCenter.setDrawable(R.drawable.shangji2);
+        myCenter.setName("Ta的商机");
+        myCenter.setNewMessage(false);
+        listShop.add(myCenter);
+        myCenter = new MyCenter();
+        myCenter.setDrawable(R.drawable.shop2);
+        myCenter.setName("Ta的店铺");
+        myCenter.setURL(renmai.getUrl());
+        myCenter.setNewMessage(false);
+        listShop.add(myCenter);
         ListViewMyCenterAdapter adapterShop = new ListViewMyCenterAdapter(context, listShop);
         listViewShop.setAdapter(adapterShop);
         listViewShop.setOnItemClickListener(new AdapterView.OnItemClickListener() {

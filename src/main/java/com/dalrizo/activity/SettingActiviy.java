@@ -53,76 +53,76 @@ public class SettingActiviy extends BaseActivity {
 	 * callback uses index 3, so inserting or reordering rows means updating both.
 	 */
 	private void onInit() {
-		MyCenter      cneter;
+		MyCenter      center;
 
-		cneter = new MyCenter();
-		cneter.setDrawable(R.drawable.shangji);
-		cneter.setName("登陆密码");
-		cneter.setNewMessage(false);
-		cneter.setHead(false);
-		list.add(cneter);
+		center = new MyCenter();
+		center.setDrawable(R.drawable.shangji);
+		center.setName("登陆密码");
+		center.setNewMessage(false);
+		center.setHead(false);
+		list.add(center);
 
-		cneter = new MyCenter();
-		cneter.setName("支付密码");
-		cneter.setNewMessage(false);
-		cneter.setURL(Appconfig.URL_SHOP_clearance);
-		cneter.setHead(false);
-		list.add(cneter);
+		center = new MyCenter();
+		center.setName("支付密码");
+		center.setNewMessage(false);
+		center.setURL(Appconfig.URL_SHOP_clearance);
+		center.setHead(false);
+		list.add(center);
 
-		cneter = new MyCenter();
-		cneter.setName("新消息提醒");
-		cneter.setHead(false);
+		center = new MyCenter();
+		center.setName("新消息提醒");
+		center.setHead(false);
 		// The initial checked state is read from the shared preference "brecivemsg".
-		cneter.setbSelect(PreferencesUtils.getSharePreBoolean(context, "brecivemsg"));
-		cneter.setSelectDrawable(-1);
-		cneter.setURL(Appconfig.URL_SHOP_user_sign);
-		cneter.setNewMessage(false);
-		list.add(cneter);
+		center.setbSelect(PreferencesUtils.getSharePreBoolean(context, "brecivemsg"));
+		center.setSelectDrawable(-1);
+		center.setURL(Appconfig.URL_SHOP_user_sign);
+		center.setNewMessage(false);
+		list.add(center);
 
 
-		cneter = new MyCenter();
-		cneter.setName("允许搜到我");
-		cneter.setHead(false);
+		center = new MyCenter();
+		center.setName("允许搜到我");
+		center.setHead(false);
 		// The checked state is read from "bsearchme", but the drawable shown for this row is
 		// replaced once the settings request succeeds.
-		cneter.setbSelect(PreferencesUtils.getSharePreBoolean(context, "bsearchme"));
-		cneter.setSelectDrawable(R.drawable.off);
-		cneter.setNewMessage(false);
-		list.add(cneter);
+		center.setbSelect(PreferencesUtils.getSharePreBoolean(context, "bsearchme"));
+		center.setSelectDrawable(R.drawable.off);
+		center.setNewMessage(false);
+		list.add(center);
 
-		cneter = new MyCenter();
-		cneter.setName("清理存储空间");
-		cneter.setHead(false);
-		cneter.setNewMessage(false);
-		list.add(cneter);
+		center = new MyCenter();
+		center.setName("清理存储空间");
+		center.setHead(false);
+		center.setNewMessage(false);
+		list.add(center);
 
-		cneter = new MyCenter();
-		cneter.setName("清空聊天记录");
-		cneter.setURL(Appconfig.URL_SHOP_luckd);
-		cneter.setHead(false);
-		cneter.setNewMessage(false);
-		list.add(cneter);
+		center = new MyCenter();
+		center.setName("清空聊天记录");
+		center.setURL(Appconfig.URL_SHOP_luckd);
+		center.setHead(false);
+		center.setNewMessage(false);
+		list.add(center);
 
-		cneter = new MyCenter();
-		cneter.setName("联系客服");
-		cneter.setURL(Appconfig.URL_SHOP_luckd);
-		cneter.setHead(true);
-		cneter.setNewMessage(false);
-		list.add(cneter);
+		center = new MyCenter();
+		center.setName("联系客服");
+		center.setURL(Appconfig.URL_SHOP_luckd);
+		center.setHead(true);
+		center.setNewMessage(false);
+		list.add(center);
 
-		cneter = new MyCenter();
-		cneter.setName("关于一酷");
-		cneter.setURL(Appconfig.URL_SHOP_luckd);
-		cneter.setHead(false);
-		cneter.setNewMessage(false);
-		list.add(cneter);
+		center = new MyCenter();
+		center.setName("关于一酷");
+		center.setURL(Appconfig.URL_SHOP_luckd);
+		center.setHead(false);
+		center.setNewMessage(false);
+		list.add(center);
 
-		cneter = new MyCenter();
-		cneter.setName("退出登录");
-		cneter.setURL(Appconfig.URL_SHOP_luckd);
-		cneter.setHead(true);
-		cneter.setNewMessage(false);
-		list.add(cneter);
+		center = new MyCenter();
+		center.setName("退出登录");
+		center.setURL(Appconfig.URL_SHOP_luckd);
+		center.setHead(true);
+		center.setNewMessage(false);
+		list.add(center);
 
 		adapter = new ListViewMyCenterAdapter(context, list);
 		listView.setAdapter(adapter);

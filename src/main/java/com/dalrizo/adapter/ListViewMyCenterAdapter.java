@@ -71,24 +71,24 @@ public class ListViewMyCenterAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		}
-		final MyCenter myCneter = list.get(position);
+		final MyCenter myCenter = list.get(position);
 		// A drawable of 0 means the row has no icon.
-		if (myCneter.getDrawable() == 0) {
+		if (myCenter.getDrawable() == 0) {
 			viewHolder.imageView.setVisibility(View.GONE);
 		} else {
 			viewHolder.imageView.setVisibility(View.VISIBLE);
-			viewHolder.imageView.setImageResource(myCneter.getDrawable());
+			viewHolder.imageView.setImageResource(myCenter.getDrawable());
 		}
-		viewHolder.tvName.setText(myCneter.getName());
+		viewHolder.tvName.setText(myCenter.getName());
 		// isNewMessage chooses which image the right-side view shows.
-		if (myCneter.isNewMessage()) {
+		if (myCenter.isNewMessage()) {
 			viewHolder.imageViewRight.setImageResource(R.drawable.voice_rcd_cancel_bg);
 		} else {
 			viewHolder.imageViewRight.setImageResource(R.drawable.item_signature_iv_menu_defaul);
 
 		}
 
-		if (myCneter.isHead()) {
+		if (myCenter.isHead()) {
 			viewHolder.viewHead.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.viewHead.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class ListViewMyCenterAdapter extends BaseAdapter {
 		// A select drawable of 0 means no switch: the right-side image is shown instead. -1 keeps
 		// the image chosen from the "brecivemsg" preference for position 2; any other value is a
 		// drawable resource that replaces it.
-		if (myCneter.getSelectDrawable() != 0) {
+		if (myCenter.getSelectDrawable() != 0) {
 			viewHolder.imageViewSet.setVisibility(View.VISIBLE);
 			viewHolder.imageViewRight.setVisibility(View.GONE);
 			// position 2 is the "receive messages" switch stored in preferences
@@ -108,8 +108,8 @@ public class ListViewMyCenterAdapter extends BaseAdapter {
 				viewHolder.imageViewSet.setImageResource(R.drawable.off);
 
 			}
-			if (myCneter.getSelectDrawable() != -1) {
-				viewHolder.imageViewSet.setImageResource(myCneter.getSelectDrawable());
+			if (myCenter.getSelectDrawable() != -1) {
+				viewHolder.imageViewSet.setImageResource(myCenter.getSelectDrawable());
 			}
 
 		} else {
@@ -136,14 +136,14 @@ public class ListViewMyCenterAdapter extends BaseAdapter {
 					// otherwise. Only a successful reply changes the stored drawable and image; a
 					// failure leaves both as they were.
 					RequestParams params = new RequestParams(Appconfig.URL_systemSettings);
-					final String allow = myCneter.getSelectDrawable() == R.drawable.off ? "1" : "2";
+					final String allow = myCenter.getSelectDrawable() == R.drawable.off ? "1" : "2";
 					MyLog.V(allow);
 					params.addBodyParameter("allow", allow);
 					((BaseActivity) context).onPost(params, new BaseActivity.HttpCallBack() {
 						@Override
 						public void onSuccess(String content, String message) {
-							myCneter.setSelectDrawable(allow.equals("1") ? R.drawable.on : R.drawable.off);
-							finalViewHolder.imageViewSet.setImageResource(myCneter.getSelectDrawable());
+							myCenter.setSelectDrawable(allow.equals("1") ? R.drawable.on : R.drawable.off);
+							finalViewHolder.imageViewSet.setImageResource(myCenter.getSelectDrawable());
 
 						}
 						@Override

@@ -238,66 +238,66 @@ public class MainTab04 extends BaseFragment {
 		// The list is cleared first so that repeated calls rebuild the rows instead of appending
 		// duplicates. Row order matters to onListItemClick.
 		list.clear();
-		MyCenter myCneter = new MyCenter();
-		myCneter.setDrawable(R.drawable.myservice);
-		myCneter.setName("我的服务");
-		myCneter.setURL(Appconfig.URL_SHOP_my_service_index);
-		myCneter.setNewMessage(false);
-		list.add(myCneter);
+		MyCenter myCenter = new MyCenter();
+		myCenter.setDrawable(R.drawable.myservice);
+		myCenter.setName("我的服务");
+		myCenter.setURL(Appconfig.URL_SHOP_my_service_index);
+		myCenter.setNewMessage(false);
+		list.add(myCenter);
 
-		myCneter = new MyCenter();
-		myCneter.setDrawable(R.drawable.mydingdan);
-		myCneter.setName("我的订单");
-		myCneter.setURL(Appconfig.URL_SHOP_order);
-		myCneter.setNewMessage(false);
-		list.add(myCneter);
-
-
-		myCneter = new MyCenter();
-		myCneter.setDrawable(R.drawable.myshangji);
-		myCneter.setName("我的商机");
-		myCneter.setNewMessage(false);
-		list.add(myCneter);
-
-		myCneter = new MyCenter();
-		myCneter.setDrawable(R.drawable.mycomment);
-		myCneter.setName("我的评价");
-		myCneter.setURL(Appconfig.URL_SHOP_comment);
-		myCneter.setNewMessage(false);
-		list.add(myCneter);
-
-		myCneter = new MyCenter();
-		myCneter.setDrawable(R.drawable.myfavo);
-		myCneter.setName("我的收藏");
-		myCneter.setURL(Appconfig.URL_SHOP_collection_list);
-		myCneter.setNewMessage(false);
-		list.add(myCneter);
+		myCenter = new MyCenter();
+		myCenter.setDrawable(R.drawable.mydingdan);
+		myCenter.setName("我的订单");
+		myCenter.setURL(Appconfig.URL_SHOP_order);
+		myCenter.setNewMessage(false);
+		list.add(myCenter);
 
 
+		myCenter = new MyCenter();
+		myCenter.setDrawable(R.drawable.myshangji);
+		myCenter.setName("我的商机");
+		myCenter.setNewMessage(false);
+		list.add(myCenter);
 
-		myCneter = new MyCenter();
-		myCneter.setDrawable(R.drawable.myshop);
-		myCneter.setName("商户中心");
-		myCneter.setURL(Appconfig.URL_SHOP_supplier);
-		myCneter.setHead(true);
-		myCneter.setNewMessage(false);
-		list.add(myCneter);
+		myCenter = new MyCenter();
+		myCenter.setDrawable(R.drawable.mycomment);
+		myCenter.setName("我的评价");
+		myCenter.setURL(Appconfig.URL_SHOP_comment);
+		myCenter.setNewMessage(false);
+		list.add(myCenter);
 
-		myCneter = new MyCenter();
-		myCneter.setDrawable(R.drawable.suppliercenter);
-		myCneter.setName("供应商中心");
-		myCneter.setURL(Appconfig.URL_SHOP_provide);
-		myCneter.setNewMessage(false);
-		list.add(myCneter);
+		myCenter = new MyCenter();
+		myCenter.setDrawable(R.drawable.myfavo);
+		myCenter.setName("我的收藏");
+		myCenter.setURL(Appconfig.URL_SHOP_collection_list);
+		myCenter.setNewMessage(false);
+		list.add(myCenter);
 
 
 
-		myCneter = new MyCenter();
-		myCneter.setDrawable(R.drawable.proxycenter);
-		myCneter.setName("代理商中心");
-		myCneter.setNewMessage(false);
-		myCneter.setURL(Appconfig.URL_SHOP_agency);
-		list.add(myCneter);
+		myCenter = new MyCenter();
+		myCenter.setDrawable(R.drawable.myshop);
+		myCenter.setName("商户中心");
+		myCenter.setURL(Appconfig.URL_SHOP_supplier);
+		myCenter.setHead(true);
+		myCenter.setNewMessage(false);
+		list.add(myCenter);
+
+		myCenter = new MyCenter();
+		myCenter.setDrawable(R.drawable.suppliercenter);
+		myCenter.setName("供应商中心");
+		myCenter.setURL(Appconfig.URL_SHOP_provide);
+		myCenter.setNewMessage(false);
+		list.add(myCenter);
+
+
+
+		myCenter = new MyCenter();
+		myCenter.setDrawable(R.drawable.proxycenter);
+		myCenter.setName("代理商中心");
+		myCenter.setNewMessage(false);
+		myCenter.setURL(Appconfig.URL_SHOP_agency);
+		list.add(myCenter);
 		// A new adapter is attached on each call.
 		adapter = new ListViewMyCenterAdapter(activity, list);
 		listView.setAdapter(adapter);
