@@ -47,17 +47,17 @@ public class StubServer {
     private final JsonObject seed;
     private final Random rnd = new Random();
     private final Map<String, String> sms = new ConcurrentHashMap<>();
-    final Map<String, U> users = new ConcurrentSkipListMap<>();
+    final Map<String, User> users = new ConcurrentSkipListMap<>();
     private final Map<String, String> tokens = new HashMap<>();
-    private final Map<String, G> groups = new LinkedHashMap<>();
-    private final Map<String, B> posts = new LinkedHashMap<>();
-    private final Map<String, P> packets = new HashMap<>();
+    private final Map<String, Group> groups = new LinkedHashMap<>();
+    private final Map<String, Business> posts = new LinkedHashMap<>();
+    private final Map<String, RedPacket> packets = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private int userSeq = 10000, seq = 100, fileSeq = 0;
     private int versionCode = 1;
     private String versionName = "1.0", versionUrl = "";
 
-    static class U {
+    static class User {
         String id, mobile, password, payPassword = "", allow = "1", token;
         long wallet, money;
         Double lat, lng;
@@ -65,7 +65,7 @@ public class StubServer {
         final Set<String> contacts = new LinkedHashSet<>();
     }
 
-    static class G {
+    static class Group {
         String id, imId, owner;
         long created;
         final Map<String, String> f = new HashMap<>();
@@ -74,21 +74,21 @@ public class StubServer {
 
     private long feedOrder;
 
-    static class B {
+    static class Business {
         String id, user, typeId, region, industry, content;
         long created, updated, order; // order: the place in the feed, newest publish or refresh first
         final List<String> imgs = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>(), collects = new LinkedHashSet<>();
-        final List<C> comments = new ArrayList<>();
+        final List<Comment> comments = new ArrayList<>();
     }
 
-    static class C {
+    static class Comment {
         String id, user, content;
         long time;
-        final List<C> reply = new ArrayList<>();
+        final List<Comment> reply = new ArrayList<>();
     }
 
-    static class P {
+    static class RedPacket {
         String id, sender, type, toId, msg, mtype;
         long amount;
         int num;
@@ -96,15 +96,15 @@ public class StubServer {
         final Map<String, long[]> grabs = new LinkedHashMap<>(); // user -> {cents, epoch millis}
     }
 
-    static class F {
+    static class FilePart {
         String field, name;
         byte[] data;
     }
 
     static class Req {
         final Map<String, String> p = new HashMap<>();
-        final List<F> files = new ArrayList<>();
-        U me;
+        final List<FilePart> files = new ArrayList<>();
+        User me;
 
         String get(String k) {
             return p.get(k) == null ? "" : p.get(k);
@@ -168,7 +168,7 @@ public class StubServer {
     }
 
     public String userIdOfMobile(String mobile) {
-        U u = byMobile(mobile);
+        User u = byMobile(mobile);
         return u == null ? null : u.id;
     }
 
@@ -253,7 +253,7 @@ public class StubServer {
             String name = attr(head, "name"), fn = attr(head, "filename");
             if (fn != null) {
                 if (data.length > 0) {
-                    F f = new F();
+                    FilePart f = new FilePart();
                     f.field = name;
                     f.name = fn.isEmpty() ? "file" : fn;
                     f.data = data;
@@ -286,7 +286,7 @@ public class StubServer {
             if (r.files.isEmpty()) {
                 sendJson(ex, 200, env("0", "没有上传文件", ""));
             } else {
-                F f = r.files.get(0);
+                FilePart f = r.files.get(0);
                 sendJson(ex, 200, env("1", "ok", obj("url", saveUpload(f.name, f.data))));
             }
             return;
@@ -410,25 +410,25 @@ public class StubServer {
         return false;
     }
 
-    private U byMobile(String mobile) {
+    private User byMobile(String mobile) {
         if (mobile == null) return null;
         String d = mobile.replaceAll("\\D", "");
         if (d.length() == 13 && d.startsWith("86")) d = d.substring(2);
-        for (U u : users.values()) if (u.mobile.equals(d)) return u;
+        for (User u : users.values()) if (u.mobile.equals(d)) return u;
         return null;
     }
 
-    private U user(String id) {
-        U u = id == null ? null : users.get(id);
+    private User user(String id) {
+        User u = id == null ? null : users.get(id);
         if (u == null) throw new Fail("用户不存在");
         return u;
     }
 
-    private JsonObject mini(U u) {
+    private JsonObject mini(User u) {
         return obj("user_id", u.id, "user_name", u.f.get("user_name"), "headimg", u.f.get("headimg"));
     }
 
-    private JsonObject profile(U u) {
+    private JsonObject profile(User u) {
         JsonObject o = obj("user_id", u.id, "mobile_phone", u.mobile);
         for (String k : new String[]{"user_name", "headimg", "company", "industry", "region", "address", "signature"})
             o.addProperty(k, u.f.get(k));
@@ -444,18 +444,18 @@ public class StubServer {
     }
 
     /** A user as another user's contact card (Renmai). */
-    private JsonObject renmai(U u, U me) {
+    private JsonObject renmai(User u, User me) {
         JsonObject o = merge(profile(u), obj("is_contacts", me.contacts.contains(u.id) ? "1" : "0", "remarks", ""));
         o.remove("user_money");
         o.remove("user_wallet");
         return o;
     }
 
-    private static String rank(G g, String uid) {
+    private static String rank(Group g, String uid) {
         return g.owner.equals(uid) ? "1" : g.managers.contains(uid) ? "2" : g.members.contains(uid) ? "0" : "";
     }
 
-    private JsonObject group(G g, U me) {
+    private JsonObject group(Group g, User me) {
         JsonObject o = obj("group_id", g.id, "groupId", g.imId, "user_id", g.owner, "member_num", String.valueOf(g.members.size()),
                 "group_rank", rank(g, me.id), "type_name", seedName("group_types", "type_id", g.f.get("type_id"), "type_name"),
                 "create_time", String.valueOf(g.created));
@@ -463,24 +463,24 @@ public class StubServer {
         return o;
     }
 
-    private JsonArray myGroups(U me) {
+    private JsonArray myGroups(User me) {
         List<JsonObject> l = new ArrayList<>();
-        for (G g : groups.values()) if (g.members.contains(me.id)) l.add(group(g, me));
+        for (Group g : groups.values()) if (g.members.contains(me.id)) l.add(group(g, me));
         return arr(l);
     }
 
-    private G group(Req r) {
-        G g = groups.get(r.get("group_id"));
+    private Group group(Req r) {
+        Group g = groups.get(r.get("group_id"));
         if (g == null) throw new Fail("群组不存在");
         return g;
     }
 
-    private JsonObject post(B b) {
-        U u = users.get(b.user);
+    private JsonObject post(Business b) {
+        User u = users.get(b.user);
         JsonArray imgs = new JsonArray();
         for (String s : b.imgs) imgs.add(obj("img", s));
         int n = 0;
-        for (C c : b.comments) n += 1 + c.reply.size();
+        for (Comment c : b.comments) n += 1 + c.reply.size();
         return merge(obj("id", b.id, "type_id", b.typeId, "type_name", seedName("business_types", "type_id", b.typeId, "name"),
                 "region", seedName("regions", "id", b.region, "name"), "region_id", b.region, "industry", b.industry,
                 "industry_name", seedName("industries", "id", b.industry, "name"), "content", b.content,
@@ -489,48 +489,48 @@ public class StubServer {
                 "update_time", String.valueOf(b.updated), "img_arr", imgs), mini(u));
     }
 
-    private B post(Req r) {
-        B b = posts.get(r.get("business_id"));
+    private Business post(Req r) {
+        Business b = posts.get(r.get("business_id"));
         if (b == null) throw new Fail("商机不存在");
         return b;
     }
 
-    private JsonObject comment(C c) {
+    private JsonObject comment(Comment c) {
         List<JsonObject> rep = new ArrayList<>();
-        for (C x : c.reply) rep.add(comment(x));
+        for (Comment x : c.reply) rep.add(comment(x));
         return merge(obj("comment_id", c.id, "content", c.content, "create_time", String.valueOf(c.time), "reply", arr(rep)),
                 mini(users.get(c.user)));
     }
 
-    private int leftToPublish(U me) {
+    private int leftToPublish(User me) {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         int n = 0;
-        for (B b : posts.values())
+        for (Business b : posts.values())
             if (b.user.equals(me.id) && new SimpleDateFormat("yyyyMMdd").format(new Date(b.created * 1000)).equals(today)) n++;
         return Math.max(0, seed.get("business_daily_limit").getAsInt() - n);
     }
 
     private List<JsonObject> postList(Req r, String userId) {
-        List<B> l = new ArrayList<>();
-        for (B b : posts.values())
+        List<Business> l = new ArrayList<>();
+        for (Business b : posts.values())
             if ((r.get("type_id").isEmpty() || r.get("type_id").equals(b.typeId)) && inRegion(b.region, r.get("region"))
                     && (r.get("industry").isEmpty() || r.get("industry").equals(b.industry))
                     && (userId.isEmpty() || userId.equals(b.user))) l.add(b);
         l.sort((x, y) -> Long.compare(y.order, x.order));
         List<JsonObject> out = new ArrayList<>();
-        for (B b : page(l, r, 20)) out.add(post(b));
+        for (Business b : page(l, r, 20)) out.add(post(b));
         return out;
     }
 
-    private JsonObject packetDetail(P p, U me) {
-        U s = users.get(p.sender);
+    private JsonObject packetDetail(RedPacket p, User me) {
+        User s = users.get(p.sender);
         JsonObject hb = merge(obj("hid", p.id, "amount", money(p.amount), "num", String.valueOf(p.num), "msg", p.msg,
                 "type", p.type, "mtype", p.mtype), obj("user_id", s.id, "user", mini(s)));
         List<JsonObject> l = new ArrayList<>();
         JsonElement mine = JsonNull.INSTANCE;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (Map.Entry<String, long[]> e : p.grabs.entrySet()) {
-            U u = users.get(e.getKey());
+            User u = users.get(e.getKey());
             JsonObject o = obj("user_id", u.id, "money", money(e.getValue()[0]), "time", df.format(new Date(e.getValue()[1])),
                     "user", mini(u));
             l.add(o);
@@ -542,7 +542,7 @@ public class StubServer {
     // ---- the API ----
 
     private JsonObject call(String m, Req r) {
-        U me = r.me;
+        User me = r.me;
         switch (m) {
             case "SMS": {
                 String mobile = r.get("mobile");
@@ -558,7 +558,7 @@ public class StubServer {
                 if (mobile.isEmpty() || r.get("Password").isEmpty()) throw new Fail("请填满注册信息");
                 if (!r.get("Vcoded").equals(sms.get(mobile))) throw new Fail("验证码错误");
                 if (byMobile(mobile) != null) throw new Fail("该手机号已注册");
-                U u = new U();
+                User u = new User();
                 u.id = String.valueOf(++userSeq);
                 u.mobile = mobile;
                 u.password = r.get("Password");
@@ -571,7 +571,7 @@ public class StubServer {
                 return ok("注册成功", "");
             }
             case "Login": {
-                U u = byMobile(r.get("Username"));
+                User u = byMobile(r.get("Username"));
                 if (u == null || !u.password.equals(r.get("Password"))) throw new Fail("用户名或密码错误");
                 if (u.token == null) {
                     u.token = UUID.randomUUID().toString().replace("-", "");
@@ -589,7 +589,7 @@ public class StubServer {
                         changed = true;
                     }
                 if (!r.files.isEmpty()) {
-                    F f = r.files.get(0);
+                    FilePart f = r.files.get(0);
                     me.f.put("headimg", store("/data/headimg/", f.name, f.data));
                     changed = true;
                 }
@@ -627,7 +627,7 @@ public class StubServer {
                 List<JsonObject> l = new ArrayList<>();
                 if (r.get("act").equals("1")) {
                     for (String mobile : ids(r.get("contacts"))) {
-                        U u = byMobile(mobile);
+                        User u = byMobile(mobile);
                         l.add(u == null ? obj("user_id", "", "mobile_phone", mobile) : renmai(u, me));
                     }
                 } else {
@@ -657,13 +657,13 @@ public class StubServer {
                         throw new Fail("无法获取您的位置");
                     }
                     List<Object[]> near = new ArrayList<>();
-                    for (U u : users.values())
+                    for (User u : users.values())
                         if (u != me && u.lat != null && u.allow.equals("1")) near.add(new Object[]{u, distance(me, u)});
                     near.sort(Comparator.comparingLong(o -> (Long) o[1]));
-                    for (Object[] o : near) l.add(merge(renmai((U) o[0], me), obj("distance", String.valueOf(o[1]))));
+                    for (Object[] o : near) l.add(merge(renmai((User) o[0], me), obj("distance", String.valueOf(o[1]))));
                 } else {
                     String name = r.get("name");
-                    for (U u : users.values())
+                    for (User u : users.values())
                         if (u != me && u.allow.equals("1") && inRegion(u.f.get("region"), r.get("region"))
                                 && (r.get("industry").isEmpty() || r.get("industry").equals(u.f.get("industry")))
                                 && (name.isEmpty() || u.f.get("user_name").contains(name) || u.mobile.contains(name)
@@ -673,7 +673,7 @@ public class StubServer {
             }
             case "contactsFollowList": {
                 List<JsonObject> l = new ArrayList<>();
-                for (U u : users.values())
+                for (User u : users.values())
                     if (u.contacts.contains(me.id) && !me.contacts.contains(u.id)) l.add(renmai(u, me));
                 return ok("获取成功", arr(l));
             }
@@ -687,7 +687,7 @@ public class StubServer {
                 if (seedItem("business_types", "type_id", r.get("type_id")) == null) throw new Fail("请选择商机类型");
                 if (r.get("content").isEmpty() && r.files.isEmpty()) throw new Fail("请输入商机内容");
                 if (leftToPublish(me) <= 0) throw new Fail("今日发布次数已用完");
-                B b = new B();
+                Business b = new Business();
                 b.id = String.valueOf(++seq);
                 b.user = me.id;
                 b.typeId = r.get("type_id");
@@ -696,13 +696,13 @@ public class StubServer {
                 b.content = r.get("content");
                 b.created = b.updated = now();
                 b.order = ++feedOrder;
-                for (F f : r.files.subList(0, Math.min(9, r.files.size()))) b.imgs.add(store("/data/business/", f.name, f.data));
+                for (FilePart f : r.files.subList(0, Math.min(9, r.files.size()))) b.imgs.add(store("/data/business/", f.name, f.data));
                 posts.put(b.id, b);
                 return ok("发布成功", post(b));
             }
             case "businessUpdate":
             case "businessDelete": {
-                B b = post(r);
+                Business b = post(r);
                 if (!b.user.equals(me.id)) throw new Fail("只能操作自己的商机");
                 if (m.equals("businessDelete")) {
                     posts.remove(b.id);
@@ -713,7 +713,7 @@ public class StubServer {
                 return ok("置顶成功", "");
             }
             case "businessClickLike": {
-                B b = post(r);
+                Business b = post(r);
                 boolean like = !r.get("act").equals("2");
                 Set<String> set = like ? b.likes : b.collects;
                 boolean added = set.add(me.id);
@@ -723,20 +723,20 @@ public class StubServer {
             }
             case "businessCommentListAn": {
                 List<JsonObject> l = new ArrayList<>();
-                List<C> cs = post(r).comments;
+                List<Comment> cs = post(r).comments;
                 for (int i = cs.size() - 1; i >= 0; i--) l.add(comment(cs.get(i)));
                 return ok("获取成功", arr(l));
             }
             case "businessComment": {
-                B b = post(r);
+                Business b = post(r);
                 if (r.get("content").isEmpty()) throw new Fail("请输入评论内容");
-                C c = new C();
+                Comment c = new Comment();
                 c.id = String.valueOf(++seq);
                 c.user = me.id;
                 c.content = r.get("content");
                 c.time = now();
                 if (r.get("act").equals("2")) {
-                    for (C x : b.comments)
+                    for (Comment x : b.comments)
                         if (x.id.equals(r.get("comment_id"))) {
                             x.reply.add(c);
                             return ok("回复成功", comment(c));
@@ -749,7 +749,7 @@ public class StubServer {
             case "groupsCreate": {
                 if (r.get("group_name").isEmpty()) throw new Fail("请输入群名称");
                 if (seedItem("group_types", "type_id", r.get("type_id")) == null) throw new Fail("请选择群类别");
-                G g = new G();
+                Group g = new Group();
                 g.id = String.valueOf(++seq);
                 g.owner = me.id;
                 g.created = now();
@@ -762,7 +762,7 @@ public class StubServer {
             }
             case "groupsSearch": {
                 List<JsonObject> l = new ArrayList<>();
-                for (G g : groups.values())
+                for (Group g : groups.values())
                     if (g.f.get("group_name").contains(r.get("group_name"))
                             && (r.get("type_id").isEmpty() || r.get("type_id").equals(g.f.get("type_id")))) l.add(group(g, me));
                 return ok("获取成功", arr(l));
@@ -770,13 +770,13 @@ public class StubServer {
             case "groupsList":
                 return ok("获取成功", myGroups(me));
             case "groupsJoin": {
-                G g = group(r);
+                Group g = group(r);
                 if (!g.members.add(me.id)) throw new Fail("您已经是群成员");
                 im.joinGroup(g.imId, me.id);
                 return ok("加入成功", "");
             }
             case "groupsMember": {
-                G g = group(r);
+                Group g = group(r);
                 List<String> order = new ArrayList<>();
                 order.add(g.owner);
                 order.addAll(g.managers);
@@ -786,7 +786,7 @@ public class StubServer {
                 return ok("获取成功", arr(l));
             }
             case "groupsDelete": {
-                G g = group(r);
+                Group g = group(r);
                 if (g.owner.equals(me.id)) {
                     groups.remove(g.id);
                     im.deleteGroup(g.imId);
@@ -798,7 +798,7 @@ public class StubServer {
                 return ok("已退出群组", "");
             }
             case "groupsUpdate": {
-                G g = group(r);
+                Group g = group(r);
                 boolean changed = false;
                 for (String k : new String[]{"group_name", "introduce", "type_id"}) changed |= r.p.containsKey(k);
                 if (changed || !r.files.isEmpty()) {
@@ -809,7 +809,7 @@ public class StubServer {
                 return ok(changed || !r.files.isEmpty() ? "修改成功" : "获取成功", group(g, me));
             }
             case "groupsChangeUsers": {
-                G g = group(r);
+                Group g = group(r);
                 boolean owner = g.owner.equals(me.id);
                 List<String> us = ids(r.get("users"));
                 if (r.get("act").equals("2")) {
@@ -834,14 +834,14 @@ public class StubServer {
                 if (me.wallet < amount) throw new Fail("余额不足");
                 String conv, expand = null;
                 if (r.get("type").equals("1")) {
-                    G g = groups.get(r.get("to_id"));
+                    Group g = groups.get(r.get("to_id"));
                     if (g == null || !g.members.contains(me.id)) throw new Fail("您不在该群中");
                     conv = g.imId;
                     expand = "[" + obj("exGroupName", g.f.get("group_name"), "exGroupImg", g.f.get("img"), "exGroupId", g.id) + "]";
                 } else {
                     conv = me.id + "#" + user(r.get("to_id")).id;
                 }
-                P p = new P();
+                RedPacket p = new RedPacket();
                 p.id = String.valueOf(++seq);
                 p.sender = me.id;
                 p.type = r.get("type").equals("1") ? "1" : "0";
@@ -864,7 +864,7 @@ public class StubServer {
                         "type", p.type, "mtype", p.mtype, "to_id", p.toId));
             }
             case "hongbao_open_hb": {
-                P p = packets.get(r.get("hid"));
+                RedPacket p = packets.get(r.get("hid"));
                 if (p == null) throw new Fail("红包不存在");
                 String msg;
                 boolean may = p.type.equals("1") ? groups.containsKey(p.toId) && groups.get(p.toId).members.contains(me.id)
@@ -885,7 +885,7 @@ public class StubServer {
         }
     }
 
-    private static long distance(U a, U b) {
+    private static long distance(User a, User b) {
         double p1 = Math.toRadians(a.lat), p2 = Math.toRadians(b.lat), dp = p2 - p1, dl = Math.toRadians(b.lng - a.lng);
         double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return Math.round(2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h))));
