@@ -27,9 +27,9 @@ public class SaveDbObject {
                 e.printStackTrace();
             }
             // Each row is saved separately, so one failing save does not stop the rest.
-            for (GroupSearch group : listb) {
+            for (GroupSearch groupSearch : listb) {
                 try {
-                    CommUtil.onGetDb().save(group);
+                    CommUtil.onGetDb().save(groupSearch);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
